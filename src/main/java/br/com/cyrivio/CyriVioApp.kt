@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @HiltAndroidApp
-class CyriVioApp : Application(), Configuration.Provider {
+class CyriVioApp : Hilt_CyriVioApp(), Configuration.Provider {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
     @Inject lateinit var prefs: AppPreferences

@@ -51,6 +51,12 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -116,6 +122,7 @@ public final class CyriVioApp_HiltComponents {
    * has no method to inject that service's fields.
    */
   @Subcomponent
+  @ServiceScoped
   public abstract static class ServiceC implements FrotaService_GeneratedInjector,
       MeasurementService_GeneratedInjector,
       MotoristaService_GeneratedInjector,
@@ -157,6 +164,7 @@ public final class CyriVioApp_HiltComponents {
           StatsViewModel_HiltModules.KeyModule.class
       }
   )
+  @ActivityRetainedScoped
   public abstract static class ActivityRetainedC implements ActivityRetainedComponent,
       ActivityComponentManager.ActivityComponentBuilderEntryPoint,
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
@@ -182,6 +190,7 @@ public final class CyriVioApp_HiltComponents {
           StatsViewModel_HiltModules.BindsModule.class
         }
   )
+  @ViewModelScoped
   public abstract static class ViewModelC implements ViewModelComponent,
       HiltViewModelFactory.ViewModelFactoriesEntryPoint,
       GeneratedComponent {
@@ -216,6 +225,7 @@ public final class CyriVioApp_HiltComponents {
           ViewCBuilderModule.class
         }
   )
+  @ActivityScoped
   public abstract static class ActivityC implements MainActivity_GeneratedInjector,
       ActivityComponent,
       DefaultViewModelFactories.ActivityEntryPoint,
@@ -253,6 +263,7 @@ public final class CyriVioApp_HiltComponents {
           ViewWithFragmentCBuilderModule.class
         }
   )
+  @FragmentScoped
   public abstract static class FragmentC implements FragmentComponent,
       DefaultViewModelFactories.FragmentEntryPoint,
       ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
@@ -274,6 +285,7 @@ public final class CyriVioApp_HiltComponents {
    * This is a leaf component: it installs no modules and has no child components.
    */
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent,
       GeneratedComponent {
     @Subcomponent.Builder
@@ -285,6 +297,7 @@ public final class CyriVioApp_HiltComponents {
    * This is a leaf under ActivityC, so its views cannot reach fragment-level bindings.
    */
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewC implements ViewComponent, GeneratedComponent {
     @Subcomponent.Builder
     interface Builder extends ViewComponentBuilder {

@@ -1,6 +1,6 @@
 package br.com.cyrivio.camera
 
-import android.graphics.ImageFormat
+import android.graphics.PixelFormat
 import androidx.camera.core.ImageProxy
 import br.com.cyrivio.urbanvision.BoundingBox
 import javax.inject.Inject
@@ -55,7 +55,7 @@ class BuracoVisualDetector @Inject constructor() {
         /**
          * Only single-plane RGBA frames are read; anything else yields no detections.
          */
-        if (image.format != ImageFormat.FLEX_RGBA_8888 || image.planes.size != 1) return emptyList()
+        if (image.format != PixelFormat.RGBA_8888 || image.planes.size != 1) return emptyList()
         val plano = image.planes.firstOrNull() ?: return emptyList()
 
         val w = image.width

@@ -1,6 +1,6 @@
 package br.com.cyrivio.camera
 
-import android.graphics.ImageFormat
+import android.graphics.PixelFormat
 import androidx.camera.core.ImageProxy
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -39,7 +39,7 @@ class PavimentoClassifier @Inject constructor() {
          * Any other format, or an image with more than one plane, yields null before the buffer is
          * touched.
          */
-        if (image.format != ImageFormat.FLEX_RGBA_8888 || image.planes.size != 1) return null
+        if (image.format != PixelFormat.RGBA_8888 || image.planes.size != 1) return null
         val plane = image.planes.firstOrNull() ?: return null
         val buffer = plane.buffer
         val width = image.width

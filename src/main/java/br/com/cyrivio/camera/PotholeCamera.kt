@@ -164,7 +164,7 @@ class PotholeCamera @Inject constructor(
     /**
      * Prende o preview à tela. Chamar de novo só troca o destino.
      */
-    fun anexarPreview(surface: Preview.SurfaceProvider) {
+    fun anexarPreview(surface: Preview.SurfaceProvider?) {
         // Does nothing until iniciar has finished, because preview is still null.
         preview?.setSurfaceProvider(surface)
     }

@@ -43,17 +43,17 @@ class ComfortAlgorithm @Inject constructor() {
         // 4. Classifica score em cor
         val comfortLevel = ComfortLevel.fromScore(scoreBruto)
 
-        // rmsValue holds the vertical RMS only, before weighting and before the speed adjustment.
+        // rmsVertical holds the vertical RMS only, before weighting and before the speed adjustment.
         return ComfortReading(
             timestamp = window.timestamp,
             latitude = window.latitude,
             longitude = window.longitude,
             speedMs = window.speedMs,
             comfortScore = scoreBruto,
-            confidence = confidence,
+            confidenceScore = confidence,
             comfortLevel = comfortLevel,
-            rmsValue = verticalRms,
-            rmsValueHorizontal = horizontalRms,
+            rmsVertical = verticalRms,
+            rmsHorizontal = horizontalRms,
             sampleCount = window.samples.size,
         )
     }

@@ -14,6 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import br.com.cyrivio.MainActivity
 import br.com.cyrivio.data.prefs.AppPreferences
 import br.com.cyrivio.data.remote.ApiClient
+import br.com.cyrivio.data.remote.enviarPosicaoFrota
 import br.com.cyrivio.location.LocationProvider
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -26,7 +27,7 @@ import kotlinx.coroutines.launch
  * o operador está em serviço (viatura / escolar / público).
  */
 @AndroidEntryPoint
-class FrotaService : LifecycleService() {
+class FrotaService : Hilt_FrotaService() {
 
     @Inject lateinit var locationProvider: LocationProvider
     @Inject lateinit var api: ApiClient
@@ -72,7 +73,7 @@ class FrotaService : LifecycleService() {
         lifecycleScope.launch {
             val deviceId = prefs.deviceId()
             while (isActive) {
-                val loc = locationProvider.currentLocation
+                val loc = locationProvider.getCurrentLocation()
                 // A missing or stale fix skips this cycle's send but still waits the full
                 // interval.
                 if (loc != null && locationProvider.isLocationFresh()) {

@@ -75,11 +75,11 @@ class MeasurementService : Hilt_MeasurementService() {
         } catch (e: Exception) {
             // If the foreground promotion is refused, the service never measures and state.running
             // stays false.
-            state.running = false
+            state.setRunning(false)
             stopSelf()
             return
         }
-        state.running = true
+        state.setRunning(true)
         sensorCollector.start()
         locationProvider.start()
 
@@ -111,19 +111,19 @@ class MeasurementService : Hilt_MeasurementService() {
                     latitude = location.latitude,
                     longitude = location.longitude,
                     speedMs = location.speed,
-                    timestampMs = System.currentTimeMillis(),
-                    accuracy = if (location.hasAccuracy()) location.accuracy else 0f,
+                    timestamp = System.currentTimeMillis(),
+                    accuracyM = if (location.hasAccuracy()) location.accuracy else 0f,
                 )
                 val reading = algorithm.analyze(window)
                 // A null result leaves state.reading holding the previous reading and only updates
                 // noData.
                 if (reading == null) {
                     // Sem leitura: registra só a velocidade no estado.
-                    state.noData = window.speedMs
+                    state.setNoData(window.speedMs)
                 } else {
                     // Modo moto: a leitura não é salva no repositório.
                     if (!modoMoto) repository.insert(reading)
-                    state.reading = reading
+                    state.setReading(reading)
                 }
             }
         }
@@ -138,14 +138,14 @@ class MeasurementService : Hilt_MeasurementService() {
                     br.com.cyrivio.sync.ImpactQueue.enfileirar(
                         applicationContext,
                         br.com.cyrivio.sync.ImpactoPendente(
-                            tsMs = System.currentTimeMillis(),
+                            ts = System.currentTimeMillis(),
                             lat = loc.latitude,
                             lon = loc.longitude,
                             picoMs2 = pico,
                             loc.speed,
                         ),
                     )
-                    state.impacto = pico
+                    state.setImpacto(pico)
                 }
             }
         }
@@ -182,7 +182,7 @@ class MeasurementService : Hilt_MeasurementService() {
         // If the camera fails to start, no camera callback is set and onImpacto is not chained. In
         // moto mode only the moto callback stays.
         if (!camera.iniciar(this)) return
-        state.cameraAtiva = true
+        state.setCameraAtiva(true)
         if (detector) {
             if (prefs.urbanVision.first()) {
                 // Pipeline por evento: alimenta o gpsTrack, rastreia as detecções e
@@ -207,13 +207,13 @@ class MeasurementService : Hilt_MeasurementService() {
                     br.com.cyrivio.sync.PavimentoQueue.enfileirar(
                         applicationContext,
                         br.com.cyrivio.sync.PavimentoPendente(
-                            tsMs = System.currentTimeMillis(),
+                            ts = System.currentTimeMillis(),
                             lat = loc.latitude,
                             lon = loc.longitude,
                             classe = if (leitura.classe
                                 == br.com.cyrivio.camera.PavimentoClassifier.Classe.ASFALTO
                             ) "asfalto" else "terra",
-                            razaoRb = leitura.razaoRB,
+                            razaoRB = leitura.razaoRB,
                             brilho = leitura.brilho,
                             loc.speed,
                         ),
@@ -247,12 +247,12 @@ class MeasurementService : Hilt_MeasurementService() {
         val meta = br.com.cyrivio.sync.PendingPhotoMeta(
             lat = loc.latitude,
             lon = loc.longitude,
-            timestampMs = System.currentTimeMillis(),
+            ts = System.currentTimeMillis(),
         )
         appScope.launch {
             val jpeg = camera.capturar() ?: return@launch
             br.com.cyrivio.sync.PhotoQueue.enqueue(applicationContext, jpeg, meta)
-            state.fotoAutomatica = pico
+            state.setFotoAutomatica(pico)
         }
     }
 
@@ -273,13 +273,13 @@ class MeasurementService : Hilt_MeasurementService() {
             // photos for 8 s. With the last photo at 10_000, the next one is allowed from 18_000.
             ultimoBuracoVisualTs = agora
             val meta = br.com.cyrivio.sync.PendingPhotoMeta(
-                lat = loc.latitude, lon = loc.longitude, timestampMs = agora,
-                tipo = "visual",
+                lat = loc.latitude, lon = loc.longitude, ts = agora,
+                origem = "visual",
             )
             appScope.launch {
                 val jpeg = camera.capturar() ?: return@launch
                 br.com.cyrivio.sync.PhotoQueue.enqueue(applicationContext, jpeg, meta)
-                state.fotoVisual = melhor.confianca
+                state.setFotoVisual(melhor.confianca)
             }
         }
     }
@@ -323,12 +323,12 @@ class MeasurementService : Hilt_MeasurementService() {
             val meta = br.com.cyrivio.sync.PendingPhotoMeta(
                 lat = gps.lat,
                 lon = gps.lon,
-                timestampMs = evento.melhorDeteccao.tsFrame,
+                ts = evento.melhorDeteccao.tsFrame,
                 // Sem pico na janela, a foto sobe como "visual".
-                tipo = if (pico > 0f) "impacto" else "visual",
+                origem = if (pico > 0f) "impacto" else "visual",
             )
             br.com.cyrivio.sync.PhotoQueue.enqueue(applicationContext, jpeg, meta)
-            state.fotoVisual = evento.confianca
+            state.setFotoVisual(evento.confianca)
         }
     }
 
@@ -340,13 +340,13 @@ class MeasurementService : Hilt_MeasurementService() {
                 camera.velocidadeMs = loc.speed
                 gpsTrack.adicionar(
                     br.com.cyrivio.urbanvision.GpsSample(
-                        tsMs = loc.time,
+                        ts = loc.time,
                         lat = loc.latitude,
                         lon = loc.longitude,
-                        acurácia = if (loc.hasAccuracy()) loc.accuracy else 999f,
-                        velocidadeMs = loc.speed,
-                        bearing = if (loc.hasBearing()) loc.bearing else 0f,
-                        altitude = if (loc.hasAltitude()) loc.altitude else null,
+                        accuracyM = if (loc.hasAccuracy()) loc.accuracy else 999f,
+                        speedMs = loc.speed,
+                        bearingDeg = if (loc.hasBearing()) loc.bearing else 0f,
+                        altitudeM = if (loc.hasAltitude()) loc.altitude else null,
                     ),
                 )
             }
@@ -364,7 +364,7 @@ class MeasurementService : Hilt_MeasurementService() {
         camera.parar()
         sensorCollector.stop()
         locationProvider.stop()
-        state.running = false
+        state.setRunning(false)
         // Ao encerrar, dispara o envio pendente se o upload estiver habilitado.
         val ctx = applicationContext
         // appScope is used here instead of lifecycleScope, because stopSelf below leads to

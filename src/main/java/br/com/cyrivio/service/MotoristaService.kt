@@ -15,6 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import br.com.cyrivio.MainActivity
 import br.com.cyrivio.data.prefs.AppPreferences
 import br.com.cyrivio.data.remote.ApiClient
+import br.com.cyrivio.data.remote.enviarPosicaoOnibus
 import br.com.cyrivio.location.LocationProvider
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -30,7 +31,7 @@ import kotlinx.coroutines.launch
  * para a publicação.
  */
 @AndroidEntryPoint
-class MotoristaService : LifecycleService() {
+class MotoristaService : Hilt_MotoristaService() {
 
     @Inject lateinit var api: ApiClient
     @Inject lateinit var locationProvider: LocationProvider
@@ -101,7 +102,7 @@ class MotoristaService : LifecycleService() {
      * encerrou a viagem e o envio deve parar.
      */
     private suspend fun onibusTick(deviceId: String): Boolean {
-        val location = locationProvider.currentLocation
+        val location = locationProvider.getCurrentLocation()
         // With no recent fix nothing is sent and the message is left alone; returning true keeps
         // the loop waiting for the next interval.
         if (location == null || !locationProvider.isLocationFresh()) {

@@ -7,6 +7,9 @@ import br.com.cyrivio.data.local.dao.ComfortReadingDao
 import br.com.cyrivio.data.prefs.AppPreferences
 import br.com.cyrivio.data.remote.ApiClient
 import br.com.cyrivio.data.remote.ServerSemSegmentosException
+import br.com.cyrivio.data.remote.uploadPothole
+import br.com.cyrivio.data.remote.uploadReadings
+import br.com.cyrivio.data.remote.uploadSegments
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import kotlinx.coroutines.flow.first
@@ -84,7 +87,7 @@ class UploadWorker @AssistedInject constructor(
                     lat = foto.meta.lat,
                     lon = foto.meta.lon,
                     ts = foto.meta.ts,
-                    jpg = foto.jpg.readBytes(),
+                    jpegBytes = foto.jpg.readBytes(),
                     origem = foto.meta.origemOuPadrao,
                 )
                 // The photo is removed only after its upload returns, so it is kept for the retry

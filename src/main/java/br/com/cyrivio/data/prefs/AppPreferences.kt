@@ -5,6 +5,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.UUID
 import javax.inject.Inject
@@ -12,6 +13,9 @@ import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/** The app's single preferences store, kept in the file "settings". */
+private val Context.dataStore by preferencesDataStore(name = "settings")
 
 @Singleton
 class AppPreferences @Inject constructor(
@@ -21,7 +25,7 @@ class AppPreferences @Inject constructor(
      * These key names are what is persisted on disk. Renaming one makes previously saved values
      * unreachable and the flow falls back to its default.
      */
-    private object Keys {
+    internal object Keys {
         val SENSITIVITY    = floatPreferencesKey("sensitivity")
         val HIGH_ACCURACY  = booleanPreferencesKey("high_accuracy")
         val UPLOAD_ENABLED = booleanPreferencesKey("upload_enabled")
@@ -44,6 +48,7 @@ class AppPreferences @Inject constructor(
         val APP_EMAIL     = stringPreferencesKey("app_email")
         val APP_TELEFONE  = stringPreferencesKey("app_telefone")
         val APP_PERMS     = stringPreferencesKey("app_perms")    // lista separada por vírgula
+        val ONBOARDING_DONE = booleanPreferencesKey("onboarding_done")
     }
 
     /**
@@ -81,6 +86,9 @@ class AppPreferences @Inject constructor(
         (it[Keys.APP_PERMS] ?: "").split(",").filter { s -> s.isNotEmpty() }
     }
 
+    /** True once the onboarding has been finished or skipped. */
+    val onboardingDone: Flow<Boolean> = context.dataStore.data.map { it[Keys.ONBOARDING_DONE] ?: false }
+
     suspend fun setSensitivity(value: Float) = context.dataStore.edit { it[Keys.SENSITIVITY] = value }
     suspend fun setHighAccuracy(value: Boolean) = context.dataStore.edit { it[Keys.HIGH_ACCURACY] = value }
     suspend fun setUploadEnabled(value: Boolean) = context.dataStore.edit { it[Keys.UPLOAD_ENABLED] = value }
@@ -89,6 +97,7 @@ class AppPreferences @Inject constructor(
     suspend fun setCameraTempoReal(value: Boolean) = context.dataStore.edit { it[Keys.CAMERA_TEMPO_REAL] = value }
     suspend fun setUrbanVision(value: Boolean) = context.dataStore.edit { it[Keys.URBAN_VISION] = value }
     suspend fun setVeiculo(value: String) = context.dataStore.edit { it[Keys.VEICULO] = value }
+    suspend fun setOnboardingDone(value: Boolean) = context.dataStore.edit { it[Keys.ONBOARDING_DONE] = value }
     suspend fun setOnibusLinha(value: String) = context.dataStore.edit { it[Keys.ONIBUS_LINHA] = value }
     suspend fun setOnibusPrefixo(value: String) = context.dataStore.edit { it[Keys.ONIBUS_PREFIXO] = value }
     /**

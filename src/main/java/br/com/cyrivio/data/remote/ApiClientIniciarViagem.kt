@@ -18,7 +18,7 @@ internal suspend fun ApiClient.iniciarViagem(deviceId: String, codigo: String, p
         "prefixo" to prefixo.trim()
     )
     val req = Request.Builder()
-        .url("https://api.transit-app.example/api/v1/transporte/viagem")
+        .url("${ApiClient.BASE_URL}/api/v1/transporte/viagem")
         .header("User-Agent", "CyriVio/0.9.7 (contato: contato@mail.example)")
         .post(gson.toJson(corpo).toRequestBody(ApiClient.JSON))
         .build()

@@ -13,7 +13,7 @@ internal suspend fun ApiClient.registrarFrota(telefone: String, deviceId: String
     // Only digits are sent, so "(11) 98765-4321" goes out as "11987654321".
     val corpo = mapOf("telefone" to telefone.filter { it.isDigit() }, "deviceId" to deviceId)
     val req = Request.Builder()
-        .url("https://api.transit-app.example/api/v1/frota/registrar")
+        .url("${ApiClient.BASE_URL}/api/v1/frota/registrar")
         .header("User-Agent", "CyriVio/0.9.7 (contato: contato@mail.example)")
         .post(gson.toJson(corpo).toRequestBody(ApiClient.JSON))
         .build()

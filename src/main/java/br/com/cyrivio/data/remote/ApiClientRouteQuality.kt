@@ -13,7 +13,7 @@ internal suspend fun ApiClient.routeQuality(points: List<Pair<Double, Double>>):
     // Each pair becomes a two-element array [first, second], keeping the input order.
     val corpo = mapOf("points" to points.map { listOf(it.first, it.second) })
     val req = Request.Builder()
-        .url("https://api.transit-app.example/api/v1/route-quality")
+        .url("${ApiClient.BASE_URL}/api/v1/route-quality")
         .header("User-Agent", "CyriVio/0.9.7 (contato: contato@mail.example)")
         .post(gson.toJson(corpo).toRequestBody(ApiClient.JSON))
         .build()

@@ -13,7 +13,7 @@ internal suspend fun ApiClient.searchPlaces(query: String): List<PlaceResult> = 
     // Form encoding turns spaces into "+" and accented letters into UTF-8 percent escapes.
     val encoded = URLEncoder.encode(query, "UTF-8")
     // The limit of 6 is only an upper bound. Filtered items can leave fewer.
-    val url = "https://nominatim.openstreetmap.org/search?format=jsonv2&countrycodes=br&limit=6&accept-language=pt-BR&q=$encoded"
+    val url = "${ApiClient.NOMINATIM_URL}/search?format=jsonv2&countrycodes=br&limit=6&accept-language=pt-BR&q=$encoded"
     val req = Request.Builder()
         .url(url)
         .header("User-Agent", "CyriVio/0.9.7 (contato: contato@mail.example)")

@@ -9,7 +9,7 @@ import okhttp3.Request
 // 404 = sem imagem → null, não é erro.
 internal suspend fun ApiClient.streetViewImage(lat: Double, lon: Double): StreetViewPhoto? = withContext(Dispatchers.IO) {
     val req = Request.Builder()
-        .url("https://api.transit-app.example/api/v1/streetview/image?lat=$lat&lon=$lon")
+        .url("${ApiClient.BASE_URL}/api/v1/streetview/image?lat=$lat&lon=$lon")
         .header("User-Agent", "CyriVio/0.9.7 (contato: contato@mail.example)")
         .build()
     http.newCall(req).execute().use { resp ->

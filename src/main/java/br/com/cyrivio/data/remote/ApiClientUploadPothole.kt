@@ -19,7 +19,7 @@ suspend fun ApiClient.uploadPothole(
         val enc = { s: String -> URLEncoder.encode(s, "UTF-8") }
         // Only deviceId and origem are URL-encoded. lat, lon and ts are inserted as Kotlin's
         // toString, which always uses '.' as the decimal point.
-        val url = "https://servidor.example/api/v1/potholes?deviceId=${enc(deviceId)}&lat=$lat&lon=$lon&ts=$ts&origem=${enc(origem)}"
+        val url = "${ApiClient.BASE_URL}/api/v1/potholes?deviceId=${enc(deviceId)}&lat=$lat&lon=$lon&ts=$ts&origem=${enc(origem)}"
         val body = jpegBytes.toRequestBody("image/jpeg".toMediaType())
         val request = Request.Builder()
             .url(url)

@@ -20,7 +20,7 @@ suspend fun ApiClient.uploadReadings(deviceId: String, readings: List<ComfortRea
         )
         val body = gson.toJson(payloadMap).toRequestBody(ApiClient.JSON)
         val request = Request.Builder()
-            .url("https://servidor.example/api/v1/measurements")
+            .url("${ApiClient.BASE_URL}/api/v1/measurements")
             .header("User-Agent", "CyriVio/0.9.7 (contato: contato@servidor.example)")
             .post(body).build()
         // A non-2xx status throws IOException before the body is read, so the accepted count is

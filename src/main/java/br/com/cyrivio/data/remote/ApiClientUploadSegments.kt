@@ -27,7 +27,7 @@ suspend fun ApiClient.uploadSegments(deviceId: String, segments: List<SegmentBui
         )
         val body = gson.toJson(payloadMap).toRequestBody(ApiClient.JSON)
         val request = Request.Builder()
-            .url("https://servidor.example/api/v1/segments")
+            .url("${ApiClient.BASE_URL}/api/v1/segments")
             .header("User-Agent", "CyriVio/0.9.7 (contato: contato@servidor.example)")
             .post(body).build()
         http.newCall(request).execute().use { response ->

@@ -16,7 +16,7 @@ internal suspend fun ApiClient.appLogin(email: String, senha: String): AppSessao
     // Only the e-mail is trimmed; the password is sent exactly as typed.
     val json = gson.toJson(mapOf("email" to email.trim(), "senha" to senha))
     val request = Request.Builder()
-        .url("https://api.example/api/v1/app/login")
+        .url("${ApiClient.BASE_URL}/api/v1/app/login")
         .header("User-Agent", "CyriVio/0.9.7 (contato: suporte@mail.example)")
         .post(json.toRequestBody(ApiClient.JSON))
         .build()

@@ -10,7 +10,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 internal suspend fun ApiClient.encerrarViagem(deviceId: String) = withContext(Dispatchers.IO) {
     val json = gson.toJson(mapOf("deviceId" to deviceId, "encerrar" to true))
     val request = Request.Builder()
-        .url("https://api.example/api/v1/transporte/viagem")
+        .url("${ApiClient.BASE_URL}/api/v1/transporte/viagem")
         .header("User-Agent", "CyriVio/0.9.7 (contato: suporte@mail.example)")
         .post(json.toRequestBody(ApiClient.JSON))
         .build()

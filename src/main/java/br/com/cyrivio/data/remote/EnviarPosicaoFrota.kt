@@ -17,7 +17,7 @@ internal suspend fun ApiClient.enviarPosicaoFrota(
 ): Boolean = withContext(Dispatchers.IO) {
     val json = gson.toJson(mapOf("deviceId" to deviceId, "lat" to lat, "lon" to lon))
     val request = Request.Builder()
-        .url("https://api.example/api/v1/frota/posicao")
+        .url("${ApiClient.BASE_URL}/api/v1/frota/posicao")
         .header("User-Agent", "CyriVio/0.9.7 (contato: suporte@mail.example)")
         .post(json.toRequestBody(ApiClient.JSON))
         .build()

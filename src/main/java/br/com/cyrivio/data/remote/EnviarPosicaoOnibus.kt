@@ -18,7 +18,7 @@ internal suspend fun ApiClient.enviarPosicaoOnibus(
 ): Boolean = withContext(Dispatchers.IO) {
     val json = gson.toJson(mapOf("deviceId" to deviceId, "lat" to lat, "lon" to lon, "speedMs" to speedMs))
     val request = Request.Builder()
-        .url("https://api.example/api/v1/transporte/posicao")
+        .url("${ApiClient.BASE_URL}/api/v1/transporte/posicao")
         .header("User-Agent", "CyriVio/0.9.7 (contato: suporte@mail.example)")
         .post(json.toRequestBody(ApiClient.JSON))
         .build()

@@ -12,7 +12,7 @@ internal suspend fun ApiClient.fetchRoutes(
     fromLon: Double, fromLat: Double, toLon: Double, toLat: Double,
 ): List<RouteResult> = withContext(Dispatchers.IO) {
     // OSRM takes each point as longitude,latitude, so the longitude is placed first.
-    val url = "https://router.project-osrm.org/route/v1/driving/" +
+    val url = "${ApiClient.OSRM_URL}/route/v1/driving/" +
         "$fromLon,$fromLat;$toLon,$toLat?overview=full&geometries=geojson&alternatives=true"
     val request = Request.Builder().url(url)
         .header("User-Agent", "CyriVio/0.9.7 (contato: suporte@mail.example)").build()

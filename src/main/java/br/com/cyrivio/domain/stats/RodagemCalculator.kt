@@ -20,11 +20,11 @@ object RodagemCalculator {
         // reading, or are null for an empty list.
         if (readings.size < 2) {
             return RodagemStats(
-                kmComfortable = 0.0,
+                kmGood = 0.0,
                 kmModerate = 0.0,
                 kmBad = 0.0,
-                firstReadingMs = readings.firstOrNull()?.timestamp,
-                lastReadingMs = readings.firstOrNull()?.timestamp
+                firstTimestamp = readings.firstOrNull()?.timestamp,
+                lastTimestamp = readings.firstOrNull()?.timestamp
             )
         }
 
@@ -58,11 +58,11 @@ object RodagemCalculator {
         }
 
         return RodagemStats(
-            kmComfortable = kmComfortable,
+            kmGood = kmComfortable,
             kmModerate = kmModerate,
             kmBad = kmBad,
-            firstReadingMs = ordered.first().timestamp,
-            lastReadingMs = ordered.last().timestamp
+            firstTimestamp = ordered.first().timestamp,
+            lastTimestamp = ordered.last().timestamp
         )
     }
 

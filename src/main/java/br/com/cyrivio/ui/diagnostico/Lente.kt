@@ -1,7 +1,7 @@
 package br.com.cyrivio.ui.diagnostico
 
 /** Abertura angular e formato do sensor de uma câmera, em graus e milímetros. */
-private data class Lente(
+data class Lente(
     val horizontalGraus: Float,
     val verticalGraus: Float,
     val focalMm: Float,

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import br.com.cyrivio.data.prefs.AppPreferences
 import br.com.cyrivio.data.remote.ApiClient
 import br.com.cyrivio.data.remote.SessaoExpiradaException
+import br.com.cyrivio.data.remote.appLogin
 import br.com.cyrivio.service.FrotaService
 import br.com.cyrivio.service.FrotaState
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -74,7 +75,7 @@ class FrotaViewModel @Inject constructor(
 
         // Espelha o estado reportado pelo serviço.
         viewModelScope.launch {
-            servico.posicoes.collect { n -> _ui.value = _ui.value.copy(posicao = n) }
+            servico.posicoes.collect { n -> _ui.value = _ui.value.copy(posicoesEnviadas = n) }
         }
         viewModelScope.launch {
             servico.tipo.collect { t -> _ui.value = _ui.value.copy(tipo = t) }
@@ -86,7 +87,7 @@ class FrotaViewModel @Inject constructor(
                     // A blank message is ignored. Any message containing "conexão" goes to the
                     // connection field, and anything else becomes a notice and clears the
                     // connection error.
-                    _ui.value = if (m.contains("conexão")) s.copy(conexao = m) else s.copy(conexao = "", aviso = m)
+                    _ui.value = if (m.contains("conexão")) s.copy(erro = m) else s.copy(erro = "", aviso = m)
                 }
             }
         }
@@ -94,11 +95,11 @@ class FrotaViewModel @Inject constructor(
 
     fun setEmail(v: String) {
         // Editing a field clears the previous connection error.
-        _ui.value = _ui.value.copy(email = v, conexao = "")
+        _ui.value = _ui.value.copy(email = v, erro = "")
     }
 
     fun setSenha(v: String) {
-        _ui.value = _ui.value.copy(senha = v, conexao = "")
+        _ui.value = _ui.value.copy(senha = v, erro = "")
     }
 
     /** Entra com o e-mail e a senha do painel. */
@@ -106,11 +107,11 @@ class FrotaViewModel @Inject constructor(
         // The login uses this snapshot, so edits made after the tap do not reach the request.
         val s = _ui.value
         if (!s.email.contains("@") || s.senha.isBlank()) {
-            _ui.value = s.copy(conexao = "Informe o e-mail e a senha do painel.")
+            _ui.value = s.copy(erro = "Informe o e-mail e a senha do painel.")
             return
         }
         viewModelScope.launch {
-            _ui.value = _ui.value.copy(carregando = true, conexao = "", aviso = "")
+            _ui.value = _ui.value.copy(entrando = true, erro = "", aviso = "")
             try {
                 val sess = api.appLogin(s.email, s.senha)
                 prefs.setSessaoApp(sess.token, sess.nome, sess.email, sess.telefone, sess.permissoes)
@@ -124,11 +125,11 @@ class FrotaViewModel @Inject constructor(
                         "Você entrou, mas seu perfil ainda não libera nenhum mapeamento." else "",
                 )
             } catch (e: Exception) {
-                _ui.value = _ui.value.copy(conexao = e.message ?: "Falha ao entrar")
+                _ui.value = _ui.value.copy(erro = e.message ?: "Falha ao entrar")
             }
             // This runs after success and after any caught failure, so loading is always cleared
             // unless the coroutine is cancelled.
-            _ui.value = _ui.value.copy(carregando = false)
+            _ui.value = _ui.value.copy(entrando = false)
         }
     }
 
@@ -151,13 +152,13 @@ class FrotaViewModel @Inject constructor(
     /** Inicia o mapeamento de [tipo] no servidor e liga o serviço. */
     fun iniciar(tipo: String) {
         viewModelScope.launch {
-            _ui.value = _ui.value.copy(tipoIniciando = tipo, conexao = "", aviso = "")
+            _ui.value = _ui.value.copy(iniciando = tipo, erro = "", aviso = "")
             try {
                 val tok = prefs.appToken.first()
                 val r = api.appIniciarMapeamento(tok, tipo, prefs.deviceId())
                 prefs.setFrota(r.tipo, r.prefixo, r.rotulo, _ui.value.telefone)
                 _ui.value = _ui.value.copy(
-                    tipo = r.tipo, prefixo = r.prefixo, rotulo = r.rotulo, posicao = 0,
+                    tipo = r.tipo, prefixo = r.prefixo, rotulo = r.rotulo, posicoesEnviadas = 0,
                     aviso = "${r.rotulo} ${r.prefixo} — a central já acompanha a posição.",
                 )
                 // The service starts only after the server has accepted and the fleet has been
@@ -166,10 +167,10 @@ class FrotaViewModel @Inject constructor(
             } catch (e: SessaoExpiradaException) {
                 sair("Sua sessão expirou — entre de novo.")
             } catch (e: Exception) {
-                _ui.value = _ui.value.copy(conexao = e.message ?: "Falha ao iniciar")
+                _ui.value = _ui.value.copy(erro = e.message ?: "Falha ao iniciar")
             }
             // This also runs after an expired session, clearing the starting marker on every path.
-            _ui.value = _ui.value.copy(tipoIniciando = "")
+            _ui.value = _ui.value.copy(iniciando = "")
         }
     }
 
@@ -177,7 +178,7 @@ class FrotaViewModel @Inject constructor(
     fun encerrar() {
         viewModelScope.launch {
             encerrarInterno()
-            _ui.value = _ui.value.copy(tipo = "", prefixo = "", rotulo = "", posicao = 0, aviso = "Mapeamento encerrado neste aparelho.")
+            _ui.value = _ui.value.copy(tipo = "", prefixo = "", rotulo = "", posicoesEnviadas = 0, aviso = "Mapeamento encerrado neste aparelho.")
         }
     }
 

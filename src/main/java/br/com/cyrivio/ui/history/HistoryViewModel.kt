@@ -27,7 +27,7 @@ class HistoryViewModel @Inject constructor(
      * Upstream stays collected for 5 s after the last subscriber leaves, so a configuration change
      * doesn't restart the query; the value is an empty list until the first emission.
      */
-    val readings: StateFlow<List<ComfortReading>> = repository.allReadings
+    val readings: StateFlow<List<ComfortReading>> = repository.getAllReadings()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     fun exportCsv(onDone: (Intent) -> Unit) {

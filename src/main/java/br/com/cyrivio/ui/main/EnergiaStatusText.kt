@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 
 /** Faixa informativa: tomada → "pronto para mapear"; bateria → "conecte à tomada". */
 @Composable
-private fun energiaStatus(naTomada: Boolean) {
+fun energiaStatus(naTomada: Boolean) {
     // Colour follows the state: secondary-container text when plugged in, error-container text on
     // battery, so the warning stands out.
     Text(

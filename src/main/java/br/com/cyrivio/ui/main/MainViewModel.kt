@@ -36,7 +36,7 @@ class MainViewModel @Inject constructor(
 
     val isRunning: StateFlow<Boolean>           = state.isRunning
     val currentLevel: StateFlow<ComfortLevel>   = state.currentLevel
-    val lastReading: StateFlow<ComfortReading>  = state.lastReading
+    val lastReading: StateFlow<ComfortReading?> = state.lastReading
     val readingCount: StateFlow<Int>            = state.readingCount
     val currentSpeedMs: StateFlow<Float>        = state.currentSpeedMs
 
@@ -48,7 +48,7 @@ class MainViewModel @Inject constructor(
     val cameraTempoReal: StateFlow<Boolean> = prefs.cameraTempoReal
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
-    val totalReadings: StateFlow<List<ComfortReading>> = repository.allReadings
+    val totalReadings: StateFlow<List<ComfortReading>> = repository.getAllReadings()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     fun startMeasurement() {

@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import br.com.cyrivio.data.prefs.AppPreferences
 import br.com.cyrivio.data.remote.ApiClient
+import br.com.cyrivio.data.remote.encerrarViagem
+import br.com.cyrivio.data.remote.iniciarViagem
 import br.com.cyrivio.service.MotoristaService
 import br.com.cyrivio.service.MotoristaState
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -34,12 +36,12 @@ class MotoristaViewModel @Inject constructor(
             val prefixo = prefs.onibusPrefixo.first()
             // Values already held by the running service take precedence, and the saved
             // preferences fill in only where the service value is blank.
-            _ui.value = _ui.value.copy(linha = servico.linhaAtiva.value.ifBlank { linha }, prefixo = servico.prefixo.value.ifBlank { prefixo })
+            _ui.value = _ui.value.copy(linhaAtiva = servico.linhaAtiva.value.ifBlank { linha }, prefixo = servico.prefixo.value.ifBlank { prefixo })
             // Se a viagem foi salva, retoma/garante o serviço de envio.
             if (linha.isNotBlank() && !servico.running.value) ligarServico(linha, prefixo)
         }
         viewModelScope.launch { servico.posicoes.collect { n -> _ui.value = _ui.value.copy(posicoesEnviadas = n) } }
-        viewModelScope.launch { servico.linhaAtiva.collect { l -> _ui.value = _ui.value.copy(linha = l) } }
+        viewModelScope.launch { servico.linhaAtiva.collect { l -> _ui.value = _ui.value.copy(linhaAtiva = l) } }
         viewModelScope.launch {
             servico.mensagem.collect { msg ->
                 if (msg.isNotBlank()) {
@@ -66,7 +68,7 @@ class MotoristaViewModel @Inject constructor(
         val cur = _ui.value
         if (cur.codigo.isBlank()) { _ui.value = cur.copy(erro = "Digite o código da linha"); return }
         viewModelScope.launch {
-            _ui.value = _ui.value.copy(carregando = true, erro = "")
+            _ui.value = _ui.value.copy(enviando = true, erro = "")
             try {
                 val linha = api.iniciarViagem(prefs.deviceId(), cur.codigo, cur.prefixo)
                 // Saving the line before starting the service lets init restart sending after the
@@ -74,7 +76,7 @@ class MotoristaViewModel @Inject constructor(
                 prefs.setOnibusLinha(linha)
                 prefs.setOnibusPrefixo(cur.prefixo)
                 _ui.value = _ui.value.copy(
-                    linha = linha,
+                    linhaAtiva = linha,
                     codigo = "",
                     posicoesEnviadas = 0,
                     aviso = "Os passageiros já veem este ônibus no mapa.",
@@ -84,7 +86,7 @@ class MotoristaViewModel @Inject constructor(
                 _ui.value = _ui.value.copy(erro = e.message ?: "Falha ao iniciar")
             }
             // This runs after both success and failure, so the loading flag never stays set.
-            _ui.value = _ui.value.copy(carregando = false)
+            _ui.value = _ui.value.copy(enviando = false)
         }
     }
 
@@ -97,7 +99,7 @@ class MotoristaViewModel @Inject constructor(
             try { api.encerrarViagem(prefs.deviceId()) } catch (_: Exception) { /* encerra localmente mesmo se a chamada falhar */ }
             // Only the line is cleared; a blank saved line keeps init from restarting the service.
             prefs.setOnibusLinha("")
-            _ui.value = _ui.value.copy(linha = "", posicoesEnviadas = 0, aviso = "Viagem encerrada. O ônibus saiu do mapa.")
+            _ui.value = _ui.value.copy(linhaAtiva = "", posicoesEnviadas = 0, aviso = "Viagem encerrada. O ônibus saiu do mapa.")
         }
     }
 

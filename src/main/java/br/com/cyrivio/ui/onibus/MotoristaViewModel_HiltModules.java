@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -25,6 +26,7 @@ public final class MotoristaViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MotoristaViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(MotoristaViewModel vm);
   }
 
@@ -39,6 +41,7 @@ public final class MotoristaViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MotoristaViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
