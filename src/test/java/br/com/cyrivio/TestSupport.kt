@@ -1,11 +1,18 @@
 package br.com.cyrivio
 
 import android.Manifest
+import android.location.Location
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The app as Robolectric started it, with its Hilt component. */
 fun app(): CyriVioApp = ApplicationProvider.getApplicationContext()
@@ -25,3 +32,33 @@ fun esperar(timeoutMs: Long = 10_000, cond: () -> Boolean) {
 
 fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(texto, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** One GPS fix, as the device's LocationManager would report it now. */
+fun fixGps(lat: Double, lon: Double, speedMs: Float = 12f, accuracyM: Float = 5f) {
+    val manager = app().getSystemService(LocationManager::class.java)
+    shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat
+        longitude = lon
+        speed = speedMs
+        accuracy = accuracyM
+        time = System.currentTimeMillis()
+        elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+    })
+}
+
+/** Advances the main looper's clock, running what falls due. */
+fun avancar(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/**
+ * The device's Wi-Fi reports itself up to everyone listening, WorkManager's network constraint
+ * among them (Robolectric's ConnectivityManager calls no network callback by itself).
+ */
+fun wifiNoAr() {
+    val manager = app().getSystemService(ConnectivityManager::class.java)
+    val wifi = ShadowNetworkCapabilities.newInstance()
+    listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+        NetworkCapabilities.NET_CAPABILITY_NOT_METERED).forEach { shadowOf(wifi).addCapability(it) }
+    shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+    shadowOf(manager).networkCallbacks.forEach { it.onCapabilitiesChanged(manager.activeNetwork!!, wifi) }
+}
