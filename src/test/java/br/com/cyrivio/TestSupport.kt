@@ -1,6 +1,7 @@
 package br.com.cyrivio
 
 import android.Manifest
+import android.app.Service
 import android.location.Location
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -8,10 +9,15 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The app as Robolectric started it, with its Hilt component. */
@@ -28,6 +34,12 @@ fun esperar(timeoutMs: Long = 10_000, cond: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/** Runs the main looper for half a second of real time, for work whose end nothing signals. */
+fun assentar() = repeat(50) {
+    shadowOf(Looper.getMainLooper()).idle()
+    Thread.sleep(10)
 }
 
 fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
@@ -62,3 +74,14 @@ fun wifiNoAr() {
     shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
     shadowOf(manager).networkCallbacks.forEach { it.onCapabilitiesChanged(manager.activeNetwork!!, wifi) }
 }
+
+/** The view model [T] as Hilt builds it for MainActivity. */
+inline fun <reified T : ViewModel> viewModelDaTela(): T {
+    runBlocking { app().prefs.setOnboardingDone(true) }
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    return ViewModelProvider(activity)[T::class.java]
+}
+
+/** Starts the service [S] with the intent the app last handed to startService/startForegroundService. */
+inline fun <reified S : Service> iniciarServico(): ServiceController<S> =
+    Robolectric.buildService(S::class.java, shadowOf(app()).nextStartedService).create().startCommand(0, 1)
