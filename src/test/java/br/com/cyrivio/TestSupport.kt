@@ -13,6 +13,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
+import br.com.cyrivio.data.local.dao.ComfortReadingDao
+import br.com.cyrivio.data.repository.ReadingRepositoryImpl
+import br.com.cyrivio.di.AppModule
+import br.com.cyrivio.domain.model.ComfortLevel
+import br.com.cyrivio.domain.model.ComfortReading
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -85,3 +90,29 @@ inline fun <reified T : ViewModel> viewModelDaTela(): T {
 /** Starts the service [S] with the intent the app last handed to startService/startForegroundService. */
 inline fun <reified S : Service> iniciarServico(): ServiceController<S> =
     Robolectric.buildService(S::class.java, shadowOf(app()).nextStartedService).create().startCommand(0, 1)
+
+/**
+ * Stores readings the way MeasurementService does, before a screen opens: [scores] one second and
+ * about 11 m apart, starting [diasAtras] days ago.
+ */
+fun gravarLeituras(vararg scores: Int, diasAtras: Int = 0, lat0: Double = -22.90) = comDao { dao ->
+    val inicio = System.currentTimeMillis() - diasAtras * 24L * 3600 * 1000
+    val repositorio = ReadingRepositoryImpl(dao)
+    scores.forEachIndexed { i, score ->
+        repositorio.insert(ComfortReading(
+            timestamp = inicio + i * 1_000L, latitude = lat0 + i * 0.0001, longitude = -47.06, speedMs = 11f,
+            comfortScore = score, confidenceScore = 1f, comfortLevel = ComfortLevel.fromScore(score),
+            rmsVertical = 1f, rmsHorizontal = 0.5f, sampleCount = 100,
+        ))
+    }
+}
+
+/** Runs [block] on the app's database file through a connection of its own. */
+fun <T> comDao(block: suspend (ComfortReadingDao) -> T): T = runBlocking {
+    val db = AppModule.provideDatabase(app())
+    try {
+        block(db.comfortReadingDao())
+    } finally {
+        db.close()
+    }
+}

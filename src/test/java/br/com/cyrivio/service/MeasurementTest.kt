@@ -9,7 +9,7 @@ import br.com.cyrivio.MainActivity
 import br.com.cyrivio.app
 import br.com.cyrivio.avancar
 import br.com.cyrivio.concederLocalizacao
-import br.com.cyrivio.di.AppModule
+import br.com.cyrivio.comDao
 import br.com.cyrivio.esperar
 import br.com.cyrivio.fixGps
 import br.com.cyrivio.wifiNoAr
@@ -81,7 +81,7 @@ class MeasurementTest {
         }
     }
 
-    private fun salvas() = runBlocking { AppModule.provideDatabase(app()).comfortReadingDao().countAll() }
+    private fun salvas() = comDao { it.countAll() }
 
     @Test
     fun medir_gravaLeiturasNoRoomEnoEstado_eAoPararEnviaAoServidor() {
@@ -111,7 +111,7 @@ class MeasurementTest {
         assertTrue(shadowOf(servico.get()).isStoppedBySelf)
         assertEquals(false, estado.isRunning.value)
         esperar { wifiNoAr(); server.segmentos.size > segmentosAntes }
-        esperar { runBlocking { AppModule.provideDatabase(app()).comfortReadingDao().getUnsynced(10).isEmpty() } }
+        esperar { comDao { it.getUnsynced(10).isEmpty() } }
     }
 
     @Test

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import br.com.cyrivio.app
 import br.com.cyrivio.data.local.entity.ComfortReadingEntity
-import br.com.cyrivio.di.AppModule
+import br.com.cyrivio.comDao
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.UUID
 import java.util.concurrent.Executors
@@ -29,7 +29,6 @@ import stubs.StubServer
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class UploadWorkerTest {
     private val server = StubServer.local()
-    private val dao by lazy { AppModule.provideDatabase(app()).comfortReadingDao() }
 
     @Before
     fun setUp() = runBlocking<Unit> {
@@ -49,7 +48,7 @@ class UploadWorkerTest {
     }
 
     /** Three readings 1 s and ~12 m apart, the last one two levels worse. */
-    private fun gravarTrecho(lat0: Double) = runBlocking {
+    private fun gravarTrecho(lat0: Double) = comDao { dao ->
         listOf(85, 83, 20).forEachIndexed { i, score ->
             dao.insert(ComfortReadingEntity(
                 timestamp = 1_000L * (i + 1), latitude = lat0 + i * 0.0001, longitude = -47.0, speedMs = 12f,
@@ -72,7 +71,7 @@ class UploadWorkerTest {
         assertEquals(8.0, server.impactos.last()["picoMs2"])
         assertEquals("terra", server.pavimento.last()["classe"])
         assertEquals("visual", server.fotos.last().origem)
-        assertTrue(dao.getUnsynced(10).isEmpty())
+        assertTrue(comDao { it.getUnsynced(10) }.isEmpty())
         assertEquals(0, ImpactQueue.quantidade(app()))
         assertTrue(PhotoQueue.listPending(app()).isEmpty())
     }
@@ -88,7 +87,7 @@ class UploadWorkerTest {
             server.semSegmentos = false
         }
         assertEquals(listOf(85.0, 83.0, 20.0), server.medicoes.drop(medicoes).map { it["score"] })
-        assertTrue(dao.getUnsynced(10).isEmpty())
+        assertTrue(comDao { it.getUnsynced(10) }.isEmpty())
     }
 
     @Test
@@ -96,7 +95,7 @@ class UploadWorkerTest {
         app().prefs.setUploadEnabled(false)
         gravarTrecho(-24.0)
         assertEquals(Result.success(), worker().doWork())
-        assertEquals(3, dao.getUnsynced(10).size)
+        assertEquals(3, comDao { it.getUnsynced(10) }.size)
     }
 
     @Test
@@ -105,6 +104,6 @@ class UploadWorkerTest {
         server.stop()
         assertEquals(Result.retry(), worker(tentativa = 0).doWork())
         assertEquals(Result.failure(), worker(tentativa = 5).doWork())
-        assertEquals(3, dao.getUnsynced(10).size)
+        assertEquals(3, comDao { it.getUnsynced(10) }.size)
     }
 }

@@ -131,23 +131,22 @@ class MapViewModel @Inject constructor(
  */
 internal fun routeUi(route: RouteResult, scores: List<Int?>): RouteUi {
     val pts = route.points
-    val levels = pts.indices.map { i -> scores.getOrNull(i)?.let { ComfortLevel.fromScore(it) } ?: ComfortLevel.UNKNOWN }
     val segments = mutableListOf<RouteSegment>()
     val distPorNivel = mutableMapOf<ComfortLevel, Double>()
     var somaNotas = 0.0
     var distComNota = 0.0
-    for (i in pts.indices) {
+    for (i in 0 until pts.size - 1) {
+        val score = scores.getOrNull(i)
+        val nivel = score?.let { ComfortLevel.fromScore(it) } ?: ComfortLevel.UNKNOWN
         val ultimo = segments.lastOrNull()
-        // Each run also gets the next point, so consecutive runs touch on the map.
-        if (ultimo == null || ultimo.level != levels[i]) {
-            segments += RouteSegment(levels[i], listOfNotNull(pts[i], pts.getOrNull(i + 1)))
-        } else if (i + 1 < pts.size) {
-            segments[segments.lastIndex] = ultimo.copy(points = ultimo.points + pts[i + 1])
-        }
-        if (i + 1 < pts.size) {
-            val d = SegmentBuilder.distanceM(pts[i].first, pts[i].second, pts[i + 1].first, pts[i + 1].second)
-            distPorNivel[levels[i]] = (distPorNivel[levels[i]] ?: 0.0) + d
-            scores.getOrNull(i)?.let { somaNotas += it * d; distComNota += d }
+        // Runs share their boundary point, so consecutive runs touch on the map.
+        if (ultimo?.level == nivel) segments[segments.lastIndex] = ultimo.copy(points = ultimo.points + pts[i + 1])
+        else segments += RouteSegment(nivel, listOf(pts[i], pts[i + 1]))
+        val d = SegmentBuilder.distanceM(pts[i].first, pts[i].second, pts[i + 1].first, pts[i + 1].second)
+        distPorNivel[nivel] = (distPorNivel[nivel] ?: 0.0) + d
+        if (score != null) {
+            somaNotas += score * d
+            distComNota += d
         }
     }
     val total = distPorNivel.values.sum()

@@ -1,0 +1,80 @@
+package br.com.cyrivio.ui.settings
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.test.core.app.ActivityScenario
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import br.com.cyrivio.MainActivity
+import br.com.cyrivio.app
+import br.com.cyrivio.concederLocalizacao
+import br.com.cyrivio.esperar
+import br.com.cyrivio.esperarTexto
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val prefs = app().prefs
+
+    private fun chave(rotulo: String) = compose.onNode(isToggleable() and hasText(rotulo))
+
+    private fun tocar(rotulo: String) = chave(rotulo).performScrollTo().performClick()
+
+    private fun periodico() =
+        WorkManager.getInstance(app()).getWorkInfosForUniqueWork("upload_periodic").get().singleOrNull()?.state
+
+    @Test
+    fun cadaControleMudaSuaPreferencia_eOEnvioAgendaOuCancela() {
+        concederLocalizacao()
+        runBlocking { prefs.setOnboardingDone(true) }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.esperarTexto("Config.")
+            compose.onNodeWithText("Config.").performClick()
+            compose.esperarTexto("Configurações")
+            // The screen starts from the view model's defaults until the stored values arrive.
+            compose.waitUntil(5_000) {
+                chave("Enviar medições ao servidor").fetchSemanticsNode().config[SemanticsProperties.ToggleableState] == ToggleableState.Off
+            }
+
+            compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo(0.5f, 0.5f..2f, 5)))
+                .performSemanticsAction(SemanticsActions.SetProgress) { it(1.5f) }
+            tocar("GPS de alta precisão")
+            compose.onNodeWithText("Moto").performScrollTo().performClick()
+            tocar("Foto automática do buraco no impacto")
+            tocar("Visão urbana (confirma buracos em vários quadros)")
+            tocar("Enviar só no Wi-Fi")
+            tocar("Enviar medições ao servidor")
+            esperar { runBlocking { prefs.uploadEnabled.first() } && periodico() == WorkInfo.State.ENQUEUED }
+
+            runBlocking {
+                assertEquals(1.5f, prefs.sensitivity.first())
+                assertEquals(false, prefs.highAccuracy.first())
+                assertEquals("moto", prefs.veiculo.first())
+                assertEquals(true, prefs.cameraAuto.first())
+                assertEquals(true, prefs.urbanVision.first())
+                assertEquals(false, prefs.wifiOnly.first())
+            }
+
+            tocar("Enviar medições ao servidor")
+            esperar { periodico() == WorkInfo.State.CANCELLED }
+            assertEquals(false, runBlocking { prefs.uploadEnabled.first() })
+        }
+    }
+}
