@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModelProvider
 import br.com.cyrivio.MainActivity
 import br.com.cyrivio.app
@@ -20,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,6 +36,7 @@ import stubs.StubServer
 /** Measuring from the home screen's view model, with sensor samples and GPS fixes fed as a device would. */
 @RunWith(RobolectricTestRunner::class)
 class MeasurementTest {
+    @get:Rule val compose = createEmptyComposeRule()
     private val server = StubServer.local()
     private val sensores = app().getSystemService(SensorManager::class.java)
     private val acelerometro = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
@@ -100,6 +104,13 @@ class MeasurementTest {
         assertEquals(false, estado.cameraAtiva.value)
         val gravadas = salvas()
         assertEquals(estado.readingCount.value - antes, gravadas)
+        // The home screen shows them, with the camera's power notice (no charger here).
+        val ultima = estado.lastReading.value!!
+        compose.onNodeWithText(ultima.comfortLevel.label).assertExists()
+        compose.onNodeWithText("${ultima.comfortScore}").assertExists()
+        compose.onNodeWithText("43 km/h").assertExists()
+        compose.onNodeWithText("${estado.readingCount.value} leituras nesta sessão · $gravadas salvas").assertExists()
+        compose.onNodeWithText("Ligue o celular a uma fonte de energia", substring = true).assertExists()
 
         // Too slow: the windows are dropped and only the speed is shown.
         dirigir(4, speedMs = 0.5f)

@@ -33,7 +33,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -126,24 +125,30 @@ private fun RouteCanvas(route: RouteUi, onPoint: (Double, Double, ComfortLevel) 
     val minLat = pts.minOf { it.first }; val maxLat = pts.maxOf { it.first }
     val minLon = pts.minOf { it.second }; val maxLon = pts.maxOf { it.second }
     val span = maxOf(maxLat - minLat, maxLon - minLon).takeIf { it > 0 } ?: 1.0
-    fun Offset.fromLatLon(lat: Double, lon: Double, lado: Float) =
-        Offset(x + ((lon - minLon) / span * lado).toFloat(), y + ((maxLat - lat) / span * lado).toFloat())
+    // The route fits the largest centred square of the area, north up.
+    fun projetar(p: Pair<Double, Double>, w: Float, h: Float): Offset {
+        val lado = minOf(w, h) - 24f
+        return Offset(
+            (w - lado) / 2 + ((p.second - minLon) / span * lado).toFloat(),
+            (h - lado) / 2 + ((maxLat - p.first) / span * lado).toFloat(),
+        )
+    }
 
     Canvas(
-        Modifier.fillMaxWidth().height(260.dp).testTag("route_canvas").pointerInputTap(route) { toque, lado, origem ->
-            val perto = route.segments.flatMap { s -> s.points.map { it to s.level } }
-                .minBy { (p, _) -> (origem.fromLatLon(p.first, p.second, lado) - toque).getDistanceSquared() }
-            onPoint(perto.first.first, perto.first.second, perto.second)
+        Modifier.fillMaxWidth().height(260.dp).pointerInput(route) {
+            detectTapGestures { toque ->
+                val (p, nivel) = route.segments.flatMap { s -> s.points.map { it to s.level } }
+                    .minBy { (p, _) -> (projetar(p, size.width.toFloat(), size.height.toFloat()) - toque).getDistanceSquared() }
+                onPoint(p.first, p.second, nivel)
+            }
         },
     ) {
-        val lado = minOf(size.width, size.height) - 24f
-        val origem = Offset((size.width - lado) / 2, (size.height - lado) / 2)
         route.segments.forEach { seg ->
             seg.points.zipWithNext { a, b ->
                 drawLine(
                     seg.level.color(),
-                    origem.fromLatLon(a.first, a.second, lado),
-                    origem.fromLatLon(b.first, b.second, lado),
+                    projetar(a, size.width, size.height),
+                    projetar(b, size.width, size.height),
                     strokeWidth = 8f,
                     cap = StrokeCap.Round,
                 )
@@ -151,15 +156,6 @@ private fun RouteCanvas(route: RouteUi, onPoint: (Double, Double, ComfortLevel) 
         }
     }
 }
-
-/** Toque no desenho, com o lado e a origem da área usados para posicionar a rota. */
-private fun Modifier.pointerInputTap(key: Any, onTap: (Offset, Float, Offset) -> Unit) =
-    pointerInput(key) {
-        detectTapGestures { toque ->
-            val lado = minOf(size.width, size.height) - 24f
-            onTap(toque, lado, Offset((size.width - lado) / 2, (size.height - lado) / 2))
-        }
-    }
 
 @Composable
 private fun StreetViewDialog(sv: StreetViewUi, onClose: () -> Unit) {
