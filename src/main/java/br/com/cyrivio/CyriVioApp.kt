@@ -1,6 +1,5 @@
 package br.com.cyrivio
 
-import android.app.Application
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.work.Configuration
 import br.com.cyrivio.data.prefs.AppPreferences

@@ -9,7 +9,6 @@ import android.content.pm.ServiceInfo
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
-import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.lifecycleScope
 import br.com.cyrivio.MainActivity
 import br.com.cyrivio.data.prefs.AppPreferences

@@ -38,7 +38,11 @@ data class MapUi(
     val streetView: StreetViewUi? = null,
 )
 
-/** Busca de destino, rotas do OSRM avaliadas pela qualidade do servidor e fotos de rua. */
+/**
+ * Busca de destino, rotas do OSRM avaliadas pela qualidade do servidor e fotos de rua. The
+ * constructor is the one MapViewModel_Factory calls; the map reads nothing from the local
+ * readings or the preferences.
+ */
 @HiltViewModel
 class MapViewModel @Inject constructor(
     @ApplicationContext private val appContext: Context,

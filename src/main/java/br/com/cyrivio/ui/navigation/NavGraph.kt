@@ -7,11 +7,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.List
 import androidx.compose.material.icons.filled.Build
 import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.DirectionsBus
 import androidx.compose.material.icons.filled.Home
-import androidx.compose.material.icons.filled.List
 import androidx.compose.material.icons.filled.Map
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Button
@@ -38,7 +38,7 @@ import br.com.cyrivio.ui.settings.SettingsScreen
 /** Destinos da barra inferior; Motorista e Frota abrem a partir de Operação. */
 private val barra: List<Pair<Screen, ImageVector>> = listOf(
     Screen.Home to Icons.Filled.Home,
-    Screen.History to Icons.Filled.List,
+    Screen.History to Icons.AutoMirrored.Filled.List,
     Screen.Map to Icons.Filled.Map,
     Screen.Stats to Icons.Filled.DateRange,
     Screen.Diagnostico to Icons.Filled.Build,
