@@ -64,6 +64,15 @@ fun fixGps(lat: Double, lon: Double, speedMs: Float = 12f, accuracyM: Float = 5f
     })
 }
 
+/**
+ * A fix now, then [intervaloMs] of the clock: the wait between two sends of a field service. It
+ * starts with no fix yet, so its first send comes one interval after the start.
+ */
+fun proximoEnvio(lat: Double, intervaloMs: Long) {
+    fixGps(lat, -47.06, 9f)
+    avancar(intervaloMs)
+}
+
 /** Advances the main looper's clock, running what falls due. */
 fun avancar(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -2,11 +2,10 @@ package br.com.cyrivio.ui.frota
 
 import br.com.cyrivio.app
 import br.com.cyrivio.assentar
-import br.com.cyrivio.avancar
 import br.com.cyrivio.concederLocalizacao
 import br.com.cyrivio.esperar
-import br.com.cyrivio.fixGps
 import br.com.cyrivio.iniciarServico
+import br.com.cyrivio.proximoEnvio
 import br.com.cyrivio.service.FrotaService
 import br.com.cyrivio.viewModelDaTela
 import kotlinx.coroutines.flow.first
@@ -38,11 +37,6 @@ class FrotaTest {
         assentar()
     }
 
-    /** A fix now, then the 15 s the service waits between sends (it starts with no fix). */
-    private fun proximoEnvio(lat: Double) {
-        fixGps(lat, -47.06)
-        avancar(FrotaService.INTERVALO_MS)
-    }
 
     private fun entrar(email: String, senha: String) {
         vm.setEmail(email)
@@ -62,9 +56,9 @@ class FrotaTest {
         esperar { vm.ui.value.tipo == "publico" && vm.ui.value.iniciando.isBlank() }
         assertEquals("4512", vm.ui.value.prefixo)
         val servico = iniciarServico<FrotaService>()
-        proximoEnvio(-22.90)
+        proximoEnvio(-22.90, FrotaService.INTERVALO_MS)
         esperar { vm.ui.value.posicoesEnviadas == 1 }
-        proximoEnvio(-22.901)
+        proximoEnvio(-22.901, FrotaService.INTERVALO_MS)
         esperar { vm.ui.value.posicoesEnviadas == 2 }
         assertEquals(device, server.posicoesFrota.last()["deviceId"])
 
@@ -95,10 +89,10 @@ class FrotaTest {
         vm.iniciar("viatura")
         esperar { vm.ui.value.tipo == "viatura" }
         val servico = iniciarServico<FrotaService>()
-        proximoEnvio(-22.90)
+        proximoEnvio(-22.90, FrotaService.INTERVALO_MS)
         esperar { vm.ui.value.posicoesEnviadas == 1 }
         server.mapeamentos.remove(device)
-        proximoEnvio(-22.901)
+        proximoEnvio(-22.901, FrotaService.INTERVALO_MS)
         esperar { vm.ui.value.aviso == "Este aparelho não está mais vinculado. Registre de novo." }
         assertEquals("", vm.ui.value.tipo)
         assertTrue(shadowOf(servico.get()).isStoppedBySelf)

@@ -1,11 +1,10 @@
 package br.com.cyrivio.ui.onibus
 
 import br.com.cyrivio.app
-import br.com.cyrivio.avancar
 import br.com.cyrivio.concederLocalizacao
 import br.com.cyrivio.esperar
-import br.com.cyrivio.fixGps
 import br.com.cyrivio.iniciarServico
+import br.com.cyrivio.proximoEnvio
 import br.com.cyrivio.service.MotoristaService
 import br.com.cyrivio.viewModelDaTela
 import kotlinx.coroutines.flow.first
@@ -35,14 +34,6 @@ class MotoristaTest {
         vm = viewModelDaTela()
     }
 
-    /**
-     * A fix now, then the 15 s the service waits between sends. At its start the service has no
-     * fix yet, so its first send comes one interval later.
-     */
-    private fun proximoEnvio(lat: Double) {
-        fixGps(lat, -47.06, 9f)
-        avancar(MotoristaService.INTERVALO_MS)
-    }
 
     private fun assumir(codigo: String) {
         vm.setCodigo(codigo)
@@ -55,9 +46,9 @@ class MotoristaTest {
         assumir("108")
         assertEquals("108 · Centro / Barão Geraldo", vm.ui.value.linhaAtiva)
         val servico = iniciarServico<MotoristaService>()
-        proximoEnvio(-22.90)
+        proximoEnvio(-22.90, MotoristaService.INTERVALO_MS)
         esperar { vm.ui.value.posicoesEnviadas == 1 }
-        proximoEnvio(-22.901)
+        proximoEnvio(-22.901, MotoristaService.INTERVALO_MS)
         esperar { vm.ui.value.posicoesEnviadas == 2 }
         assertEquals(-22.901, server.posicoesOnibus.last()["lat"])
         assertTrue(server.viagens.containsKey(device))
@@ -84,10 +75,10 @@ class MotoristaTest {
     fun c_aCentralEncerraAViagem_eOServicoPara() {
         assumir("330")
         val servico = iniciarServico<MotoristaService>()
-        proximoEnvio(-22.90)
+        proximoEnvio(-22.90, MotoristaService.INTERVALO_MS)
         esperar { vm.ui.value.posicoesEnviadas == 1 }
         server.encerrarViagem(device)
-        proximoEnvio(-22.901)
+        proximoEnvio(-22.901, MotoristaService.INTERVALO_MS)
         esperar { vm.ui.value.aviso == "A central encerrou esta viagem." }
         assertEquals("", vm.ui.value.erro)
         assertFalse(MotoristaService.state.running.value)
@@ -98,10 +89,10 @@ class MotoristaTest {
     fun z_semConexao_vaiParaOErro_eAViagemContinua() {
         assumir("E12")
         iniciarServico<MotoristaService>()
-        proximoEnvio(-22.90)
+        proximoEnvio(-22.90, MotoristaService.INTERVALO_MS)
         esperar { vm.ui.value.posicoesEnviadas == 1 }
         server.stop()
-        proximoEnvio(-22.901)
+        proximoEnvio(-22.901, MotoristaService.INTERVALO_MS)
         esperar { vm.ui.value.erro == "Sem conexão — tentando de novo" }
         assertTrue(MotoristaService.state.running.value)
         assertEquals("Os passageiros já veem este ônibus no mapa.", vm.ui.value.aviso)
