@@ -47,18 +47,18 @@ fun assentar() = repeat(50) {
     Thread.sleep(10)
 }
 
-fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(texto, substring).fetchSemanticsNodes().isNotEmpty() }
+fun ComposeTestRule.esperarTexto(texto: String) =
+    waitUntil(10_000) { onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
 
 /** One GPS fix, as the device's LocationManager would report it now. */
-fun fixGps(lat: Double, lon: Double, speedMs: Float = 12f, accuracyM: Float = 5f) {
+fun fixGps(lat: Double, lon: Double, speedMs: Float = 12f) {
     val manager = app().getSystemService(LocationManager::class.java)
     shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
         latitude = lat
         longitude = lon
         speed = speedMs
-        accuracy = accuracyM
+        accuracy = 5f
         time = System.currentTimeMillis()
         elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
     })

@@ -13,6 +13,7 @@ import br.com.cyrivio.avancar
 import br.com.cyrivio.concederLocalizacao
 import br.com.cyrivio.comDao
 import br.com.cyrivio.esperar
+import br.com.cyrivio.esperarTexto
 import br.com.cyrivio.fixGps
 import br.com.cyrivio.wifiNoAr
 import br.com.cyrivio.sync.ImpactQueue
@@ -109,7 +110,8 @@ class MeasurementTest {
         compose.onNodeWithText(ultima.comfortLevel.label).assertExists()
         compose.onNodeWithText("${ultima.comfortScore}").assertExists()
         compose.onNodeWithText("43 km/h").assertExists()
-        compose.onNodeWithText("${estado.readingCount.value} leituras nesta sessão · $gravadas salvas").assertExists()
+        // The saved total reaches the screen once Room tells its observers.
+        compose.esperarTexto("${estado.readingCount.value} leituras nesta sessão · $gravadas salvas")
         compose.onNodeWithText("Ligue o celular a uma fonte de energia", substring = true).assertExists()
 
         // Too slow: the windows are dropped and only the speed is shown.
