@@ -28,6 +28,8 @@ object UploadScheduler {
     fun schedulePeriodic(context: Context, wifiOnly: Boolean) {
         val request = PeriodicWorkRequest.Builder(UploadWorker::class.java, 6, TimeUnit.HOURS)
             .setConstraints(constraints(wifiOnly))
+            // The first period runs 6 h from now; the immediate upload is the one-shot's.
+            .setInitialDelay(6, TimeUnit.HOURS)
             .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.MINUTES)
             .build()
         // UPDATE changes the existing periodic work's constraints in place, so toggling Wi-Fi-only

@@ -64,7 +64,7 @@ fun CyriVioNavHost() {
                             }
                         },
                         icon = { Icon(icone, contentDescription = null) },
-                        label = { Text(screen.label, fontSize = 9.sp, maxLines = 1) },
+                        label = { Text(screen.label, fontSize = 8.sp, maxLines = 1) },
                     )
                 }
             }

@@ -20,6 +20,14 @@ import br.com.cyrivio.app
 import br.com.cyrivio.concederLocalizacao
 import br.com.cyrivio.esperar
 import br.com.cyrivio.esperarTexto
+import br.com.cyrivio.gravarLeituras
+import br.com.cyrivio.sync.ImpactQueue
+import br.com.cyrivio.sync.ImpactoPendente
+import br.com.cyrivio.sync.PavimentoPendente
+import br.com.cyrivio.sync.PavimentoQueue
+import br.com.cyrivio.sync.PendingPhotoMeta
+import br.com.cyrivio.sync.PhotoQueue
+import br.com.cyrivio.wifiNoAr
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -37,12 +46,19 @@ class SettingsTest {
 
     private fun tocar(rotulo: String) = chave(rotulo).performScrollTo().performClick()
 
-    private fun periodico() =
-        WorkManager.getInstance(app()).getWorkInfosForUniqueWork("upload_periodic").get().singleOrNull()?.state
+    private fun trabalho(nome: String) =
+        WorkManager.getInstance(app()).getWorkInfosForUniqueWork(nome).get().singleOrNull()?.state
+
+    private fun periodico() = trabalho("upload_periodic")
 
     @Test
-    fun cadaControleMudaSuaPreferencia_eOEnvioAgendaOuCancela() {
+    fun cadaControleMudaSuaPreferencia_eOEnvioAgendaOuCancela_eEnviaCadaItemUmaVez() {
+        val server = StubServer.local()
         concederLocalizacao()
+        gravarLeituras(85, 83, 20)
+        ImpactQueue.enfileirar(app(), ImpactoPendente(5, -22.0, -47.0, 8f, 10f))
+        PavimentoQueue.enfileirar(app(), PavimentoPendente(6, -22.0, -47.0, "terra", 1.6f, 120f, 9f))
+        PhotoQueue.enqueue(app(), byteArrayOf(1, 2), PendingPhotoMeta(-22.0, -47.0, 7, "visual"))
         runBlocking { prefs.setOnboardingDone(true) }
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.esperarTexto("Config.")
@@ -62,6 +78,10 @@ class SettingsTest {
             tocar("Enviar só no Wi-Fi")
             tocar("Enviar medições ao servidor")
             esperar { runBlocking { prefs.uploadEnabled.first() } && periodico() == WorkInfo.State.ENQUEUED }
+            // "Enviar agora" runs at once; the periodic upload only a period later.
+            esperar { wifiNoAr(); trabalho("upload_oneshot") == WorkInfo.State.SUCCEEDED }
+            assertEquals(listOf(2, 1, 1, 1), with(server) { listOf(segmentos, impactos, pavimento, fotos).map { it.size } })
+            assertEquals(runBlocking { prefs.deviceId() }, server.fotos.single().deviceId)
 
             runBlocking {
                 assertEquals(1.5f, prefs.sensitivity.first())
