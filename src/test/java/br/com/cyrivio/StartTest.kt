@@ -5,7 +5,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.FixMethodOrder
@@ -42,11 +41,7 @@ class StartTest {
             compose.esperarTexto("Iniciar medição")
             compose.onNodeWithText("Meça o conforto do pavimento").assertDoesNotExist()
         }
-        esperar {
-            WorkManager.getInstance(app()).getWorkInfosForUniqueWork("upload_periodic").get()
-                .any { it.state == WorkInfo.State.ENQUEUED }
-        }
-        val trabalho = WorkManager.getInstance(app()).getWorkInfosForUniqueWork("upload_periodic").get().single()
-        assertEquals(6 * 3600 * 1000L, trabalho.periodicityInfo?.repeatIntervalMillis)
+        esperar { trabalho("upload_periodic")?.state == WorkInfo.State.ENQUEUED }
+        assertEquals(6 * 3600 * 1000L, trabalho("upload_periodic")!!.periodicityInfo?.repeatIntervalMillis)
     }
 }

@@ -13,6 +13,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import br.com.cyrivio.data.local.dao.ComfortReadingDao
 import br.com.cyrivio.data.repository.ReadingRepositoryImpl
 import br.com.cyrivio.di.AppModule
@@ -88,6 +90,10 @@ fun wifiNoAr() {
     shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
     shadowOf(manager).networkCallbacks.forEach { it.onCapabilitiesChanged(manager.activeNetwork!!, wifi) }
 }
+
+/** The app's unique work [nome] in WorkManager, or null when there is none or more than one. */
+fun trabalho(nome: String): WorkInfo? =
+    WorkManager.getInstance(app()).getWorkInfosForUniqueWork(nome).get().singleOrNull()
 
 /** The view model [T] as Hilt builds it for MainActivity. */
 inline fun <reified T : ViewModel> viewModelDaTela(): T {

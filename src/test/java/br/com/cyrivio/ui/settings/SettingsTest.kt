@@ -14,13 +14,13 @@ import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.test.core.app.ActivityScenario
 import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import br.com.cyrivio.MainActivity
 import br.com.cyrivio.app
 import br.com.cyrivio.concederLocalizacao
 import br.com.cyrivio.esperar
 import br.com.cyrivio.esperarTexto
 import br.com.cyrivio.gravarLeituras
+import br.com.cyrivio.trabalho
 import br.com.cyrivio.sync.ImpactQueue
 import br.com.cyrivio.sync.ImpactoPendente
 import br.com.cyrivio.sync.PavimentoPendente
@@ -46,10 +46,7 @@ class SettingsTest {
 
     private fun tocar(rotulo: String) = chave(rotulo).performScrollTo().performClick()
 
-    private fun trabalho(nome: String) =
-        WorkManager.getInstance(app()).getWorkInfosForUniqueWork(nome).get().singleOrNull()?.state
-
-    private fun periodico() = trabalho("upload_periodic")
+    private fun periodico() = trabalho("upload_periodic")?.state
 
     @Test
     fun cadaControleMudaSuaPreferencia_eOEnvioAgendaOuCancela_eEnviaCadaItemUmaVez() {
@@ -79,7 +76,7 @@ class SettingsTest {
             tocar("Enviar medições ao servidor")
             esperar { runBlocking { prefs.uploadEnabled.first() } && periodico() == WorkInfo.State.ENQUEUED }
             // "Enviar agora" runs at once; the periodic upload only a period later.
-            esperar { wifiNoAr(); trabalho("upload_oneshot") == WorkInfo.State.SUCCEEDED }
+            esperar { wifiNoAr(); trabalho("upload_oneshot")?.state == WorkInfo.State.SUCCEEDED }
             assertEquals(listOf(2, 1, 1, 1), with(server) { listOf(segmentos, impactos, pavimento, fotos).map { it.size } })
             assertEquals(runBlocking { prefs.deviceId() }, server.fotos.single().deviceId)
 
