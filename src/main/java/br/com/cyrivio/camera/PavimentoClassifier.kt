@@ -85,7 +85,7 @@ class PavimentoClassifier @Inject constructor() {
         if (fimY <= inicioY || fimX <= inicioX) return null
 
         var somaR = 0L; var somaV = 0L; var somaA = 0L
-        var somaRatio = 0.0; var somaRatio2 = 0.0; var n = 0
+        var somaRatio = 0.0; var somaRatio2 = 0.0; var n = 0; var total = 0
 
         var y = inicioY
         while (y <= fimY) {
@@ -99,7 +99,7 @@ class PavimentoClassifier @Inject constructor() {
                     val r = buffer.get(i).toInt() and 0xff
                     val v = buffer.get(i + 1).toInt() and 0xff
                     val a = buffer.get(i + 2).toInt() and 0xff
-                    somaR += r; somaV += v; somaA += a
+                    somaR += r; somaV += v; somaA += a; total++
                     // razão só entra com azul acima do piso; senão explode.
                     if (a > 4) {
                         val razao = r.toDouble() / a.toDouble()
@@ -119,9 +119,10 @@ class PavimentoClassifier @Inject constructor() {
          */
         if (n < 50) return null
 
-        val mediaR = somaR / n.toFloat()
-        val mediaA = somaA / n.toFloat()
-        val mediaV = somaV / n.toFloat()
+        // The channel sums cover every sample, so their means divide by total, not by n.
+        val mediaR = somaR / total.toFloat()
+        val mediaA = somaA / total.toFloat()
+        val mediaV = somaV / total.toFloat()
         /**
          * This is the plain mean of the three channels, not a weighted luma.
          */

@@ -42,7 +42,8 @@ class SensorDataCollector @Inject constructor(
 
     fun start() {
         // Zera o estado da sessão anterior: filtro de gravidade, detector de impacto e janela.
-        gravity.fill(0f)
+        // NaN marks the gravity filter as unseeded: the first reading seeds it.
+        gravity.fill(Float.NaN)
         impacto.reset()
         // windowSamples is shared between onSensorChanged and getWindowAndReset, so every access
         // goes through lock.
@@ -81,6 +82,7 @@ class SensorDataCollector @Inject constructor(
         if (event.sensor.type != Sensor.TYPE_ACCELEROMETER) return
 
         // Low-pass filter: estima gravidade
+        if (gravity[0].isNaN()) event.values.copyInto(gravity, endIndex = 3)
         gravity[0] = AlgorithmConfig.GRAVITY_FILTER_ALPHA * gravity[0] + (1 - AlgorithmConfig.GRAVITY_FILTER_ALPHA) * event.values[0]
         gravity[1] = AlgorithmConfig.GRAVITY_FILTER_ALPHA * gravity[1] + (1 - AlgorithmConfig.GRAVITY_FILTER_ALPHA) * event.values[1]
         gravity[2] = AlgorithmConfig.GRAVITY_FILTER_ALPHA * gravity[2] + (1 - AlgorithmConfig.GRAVITY_FILTER_ALPHA) * event.values[2]

@@ -97,13 +97,12 @@ class MeasurementService : Hilt_MeasurementService() {
             while (isActive) {
                 // The delay comes first, so the first window covers 2 s of samples.
                 delay(2_000)
+                // The sample buffer is reset on every tick, so a window holds only these 2_000 ms;
+                // a tick skipped for missing or stale location drops its samples.
+                val samples = sensorCollector.getWindowAndReset()
                 val location = locationProvider.getCurrentLocation() ?: continue
                 // Speed está no m/s do GPS
                 if (!locationProvider.isLocationFresh()) continue
-                // The sample buffer is reset only when a tick gets this far. On ticks skipped for
-                // missing or stale location, samples keep accumulating, although the window is
-                // still labeled 2_000 ms.
-                val samples = sensorCollector.getWindowAndReset()
                 if (samples.isEmpty()) continue
                 val window = SensorWindow(
                     samples = samples,

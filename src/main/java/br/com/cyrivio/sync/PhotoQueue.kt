@@ -24,9 +24,11 @@ object PhotoQueue {
     fun enqueue(context: Context, jpegBytes: ByteArray, meta: PendingPhotoMeta) {
         val id = UUID.randomUUID().toString()
         val d = dir(context)
-        // The jpg is written before its json; listPending deletes any jpg lacking a json.
-        File(d, "$id.jpg").writeBytes(jpegBytes)
+        // The jpg is written under a temporary name and renamed once its json is written, since
+        // listPending deletes any jpg lacking a json.
+        val tmp = File(d, "$id.tmp").apply { writeBytes(jpegBytes) }
         File(d, "$id.json").writeText(gson.toJson(meta))
+        tmp.renameTo(File(d, "$id.jpg"))
     }
 
     fun listPending(context: Context): List<PendingPhoto> {

@@ -28,20 +28,20 @@ class DataExporter @Inject constructor(
     private val exportsDir get() = File(context.cacheDir, "exports").also { it.mkdirs() }
 
     fun exportToJson(readings: List<ComfortReading>): File {
-        // Measured values go out as fixed-precision strings, e.g. a speed of 12.345 becomes
-        // "12.3".
+        // Measured values go out as fixed-precision strings with a decimal point, e.g. a speed of
+        // 12.345 becomes "12.3".
         val data = readings.map { r ->
             mapOf(
                 "id"              to r.id,
                 "timestamp"       to dateFormat.format(Date(r.timestamp)),
                 "latitude"        to r.latitude,
                 "longitude"       to r.longitude,
-                "speedKmh"        to "%.1f".format(r.speedKmh),
+                "speedKmh"        to "%.1f".format(Locale.US, r.speedKmh),
                 "comfortScore"    to r.comfortScore,
                 "comfortLevel"    to r.comfortLevel.label,
-                "confidenceScore" to "%.2f".format(r.confidenceScore),
-                "rmsVertical"     to "%.4f".format(r.rmsVertical),
-                "rmsHorizontal"   to "%.4f".format(r.rmsHorizontal),
+                "confidenceScore" to "%.2f".format(Locale.US, r.confidenceScore),
+                "rmsVertical"     to "%.4f".format(Locale.US, r.rmsVertical),
+                "rmsHorizontal"   to "%.4f".format(Locale.US, r.rmsHorizontal),
                 "sampleCount"     to r.sampleCount
             )
         }

@@ -131,7 +131,9 @@ class AppPreferences @Inject constructor(
         val atual = context.dataStore.data.first()[Keys.DEVICE_ID]
         if (atual != null) return atual
         val novo = UUID.randomUUID().toString()
-        context.dataStore.edit { it[Keys.DEVICE_ID] = novo }
-        return novo
+        // Stored only if no concurrent first call stored one meanwhile; the stored id is returned.
+        return context.dataStore.edit {
+            if (Keys.DEVICE_ID !in it) it[Keys.DEVICE_ID] = novo
+        }[Keys.DEVICE_ID]!!
     }
 }

@@ -12,6 +12,7 @@ import br.com.cyrivio.app
 import br.com.cyrivio.concederLocalizacao
 import br.com.cyrivio.esperarTexto
 import br.com.cyrivio.gravarLeituras
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,22 +39,31 @@ class HistoryTest {
                 compose.onNodeWithText(it).assertExists()
             }
 
-            compose.onNodeWithText("Exportar CSV").performClick()
-            lateinit var escolha: Intent
-            compose.waitUntil(5_000) {
-                var proxima: Intent? = null
-                cena.onActivity { proxima = shadowOf(it).nextStartedActivity }
-                proxima?.also { escolha = it } != null
+            fun exportar(botao: String, tipo: String): List<String> {
+                compose.onNodeWithText(botao).performClick()
+                lateinit var escolha: Intent
+                compose.waitUntil(5_000) {
+                    var proxima: Intent? = null
+                    cena.onActivity { proxima = shadowOf(it).nextStartedActivity }
+                    proxima?.also { escolha = it } != null
+                }
+                assertEquals(Intent.ACTION_CHOOSER, escolha.action)
+                val envio = escolha.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+                assertEquals(tipo, envio.type)
+                val uri = envio.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+                assertEquals("br.com.cyrivio.fileprovider", uri.authority)
+                return app().contentResolver.openInputStream(uri)!!.bufferedReader().use { it.readLines() }
             }
-            assertEquals(Intent.ACTION_CHOOSER, escolha.action)
-            val envio = escolha.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-            assertEquals("text/csv", envio.type)
-            val uri = envio.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
-            assertEquals("br.com.cyrivio.fileprovider", uri.authority)
-            val linhas = app().contentResolver.openInputStream(uri)!!.bufferedReader().use { it.readLines() }
+            val linhas = exportar("Exportar CSV", "text/csv")
             assertEquals(4, linhas.size)
             assertTrue(linhas[0].startsWith("timestamp,latitude,longitude"))
             assertTrue(linhas.drop(1).map { it.split(",")[4] }.containsAll(listOf("91", "55", "12")))
+
+            // A device in Portuguese still writes the JSON's numbers with a decimal point.
+            val localePadrao = Locale.getDefault()
+            Locale.setDefault(Locale.forLanguageTag("pt-BR"))
+            val json = try { exportar("Exportar JSON", "application/json") } finally { Locale.setDefault(localePadrao) }
+            assertTrue(json.any { it.trim() == """"speedKmh": "39.6",""" })
 
             compose.onNodeWithText("Limpar").performClick()
             compose.onNodeWithText("Apagar").performClick()
