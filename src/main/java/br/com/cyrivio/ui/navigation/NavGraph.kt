@@ -72,10 +72,10 @@ fun CyriVioNavHost() {
     ) { padding ->
         NavHost(nav, startDestination = Screen.Home.route, modifier = Modifier.padding(padding)) {
             composable(Screen.Home.route) { HomeScreen() }
-            composable(Screen.History.route, content = `ComposableSingletons$AppNavigationKt`.lambda_1)
-            composable(Screen.Map.route, content = `ComposableSingletons$AppNavigationKt`.lambda_2)
-            composable(Screen.Stats.route, content = `ComposableSingletons$AppNavigationKt`.lambda_3)
-            composable(Screen.Diagnostico.route, content = `ComposableSingletons$AppNavigationKt`.lambda_4)
+            composable(Screen.History.route, content = ScreenContents.history)
+            composable(Screen.Map.route, content = ScreenContents.map)
+            composable(Screen.Stats.route, content = ScreenContents.stats)
+            composable(Screen.Diagnostico.route, content = ScreenContents.diagnostico)
             composable(Screen.Settings.route) { SettingsScreen() }
             composable(Screen.Operacao.route) {
                 OperacaoScreen(
@@ -83,8 +83,8 @@ fun CyriVioNavHost() {
                     onFrota = { nav.navigate(Screen.Frota.route) },
                 )
             }
-            composable(Screen.Motorista.route, content = `ComposableSingletons$AppNavigationKt`.lambda_5)
-            composable(Screen.Frota.route, content = `ComposableSingletons$AppNavigationKt`.lambda_6)
+            composable(Screen.Motorista.route, content = ScreenContents.motorista)
+            composable(Screen.Frota.route, content = ScreenContents.frota)
         }
     }
 }

@@ -13,16 +13,16 @@ import br.com.cyrivio.ui.stats.StatsScreen
 /**
  * Conteúdos das rotas do NavHost, mantidos como instâncias únicas.
  */
-object `ComposableSingletons$AppNavigationKt` {
+object ScreenContents {
     /**
      * Each lambda ignores its NavBackStackEntry, so these screens read no route arguments. The
      * AnimatedContentScope receiver matches the content type the navigation composable() builder
      * expects.
      */
-    internal val lambda_1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { HistoryScreen() }
-    internal val lambda_2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { MapScreen() }
-    internal val lambda_3: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { StatsScreen() }
-    internal val lambda_4: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { DiagnosticoScreen() }
-    internal val lambda_5: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { MotoristaScreen() }
-    internal val lambda_6: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { FrotaScreen() }
+    internal val history: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { HistoryScreen() }
+    internal val map: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { MapScreen() }
+    internal val stats: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { StatsScreen() }
+    internal val diagnostico: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { DiagnosticoScreen() }
+    internal val motorista: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { MotoristaScreen() }
+    internal val frota: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { FrotaScreen() }
 }
