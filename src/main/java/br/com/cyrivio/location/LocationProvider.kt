@@ -33,7 +33,7 @@ class LocationProvider @Inject constructor(
     val location: StateFlow<Location?> = _location
 
     /** Alta precisão, intervalo de 1s. */
-    private val locationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000L).build()
+    private val locationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, AlgorithmConfig.LOCATION_INTERVAL_MS).build()
 
     /**
      * Counts start() calls not yet matched by stop(). It is only changed inside the synchronized

@@ -17,6 +17,7 @@ import br.com.cyrivio.camera.PotholeCamera
 import br.com.cyrivio.data.prefs.AppPreferences
 import br.com.cyrivio.domain.repository.ReadingRepository
 import br.com.cyrivio.location.LocationProvider
+import br.com.cyrivio.sensors.AlgorithmConfig
 import br.com.cyrivio.sensors.ComfortAlgorithm
 import br.com.cyrivio.sensors.SensorDataCollector
 import br.com.cyrivio.sensors.SensorWindow
@@ -96,8 +97,8 @@ class MeasurementService : Hilt_MeasurementService() {
         lifecycleScope.launch {
             while (isActive) {
                 // The delay comes first, so the first window covers 2 s of samples.
-                delay(2_000)
-                // The sample buffer is reset on every tick, so a window holds only these 2_000 ms;
+                delay(AlgorithmConfig.WINDOW_DURATION_MS)
+                // The sample buffer is reset on every tick, so a window holds only its own 2 s;
                 // a tick skipped for missing or stale location drops its samples.
                 val samples = sensorCollector.getWindowAndReset()
                 val location = locationProvider.getCurrentLocation() ?: continue
@@ -106,7 +107,7 @@ class MeasurementService : Hilt_MeasurementService() {
                 if (samples.isEmpty()) continue
                 val window = SensorWindow(
                     samples = samples,
-                    2_000L,
+                    durationMs = AlgorithmConfig.WINDOW_DURATION_MS,
                     latitude = location.latitude,
                     longitude = location.longitude,
                     speedMs = location.speed,
@@ -131,7 +132,7 @@ class MeasurementService : Hilt_MeasurementService() {
     /** Modo moto: cada pico a partir de 5 com GPS recente vai para a fila de impactos. */
     private fun registrarImpactosDeMoto() {
         sensorCollector.onImpacto = { pico ->
-            if (pico >= 5f) {
+            if (pico >= AlgorithmConfig.MOTO_PICO_MIN_MS2) {
                 val loc = locationProvider.getCurrentLocation()
                 if (loc != null && locationProvider.isLocationFresh()) {
                     br.com.cyrivio.sync.ImpactQueue.enfileirar(
@@ -141,7 +142,7 @@ class MeasurementService : Hilt_MeasurementService() {
                             lat = loc.latitude,
                             lon = loc.longitude,
                             picoMs2 = pico,
-                            loc.speed,
+                            speedMs = loc.speed,
                         ),
                     )
                     state.setImpacto(pico)
@@ -201,7 +202,7 @@ class MeasurementService : Hilt_MeasurementService() {
                 // Only fixes at 1.4 m/s or more with accuracy of 25 m or better are queued, along
                 // with a defined class.
                 if (loc != null && locationProvider.isLocationFresh() &&
-                    loc.speed >= 1.4f && loc.accuracy <= 25f
+                    loc.speed >= AlgorithmConfig.MIN_SPEED_MS && loc.accuracy <= AlgorithmConfig.MAX_ACCURACY_M
                 ) {
                     br.com.cyrivio.sync.PavimentoQueue.enfileirar(
                         applicationContext,
@@ -214,7 +215,7 @@ class MeasurementService : Hilt_MeasurementService() {
                             ) "asfalto" else "terra",
                             razaoRB = leitura.razaoRB,
                             brilho = leitura.brilho,
-                            loc.speed,
+                            speedMs = loc.speed,
                         ),
                     )
                 }
@@ -224,8 +225,8 @@ class MeasurementService : Hilt_MeasurementService() {
         // de impactos; senão, fotografa na hora.
         val impactoAntigo = sensorCollector.onImpacto
         // impactoAntigo is read at this moment, so the moto callback installed earlier in the same
-        // coroutine keeps running before the camera logic. Reordering the calls at 86/87 would
-        // drop it.
+        // coroutine keeps running before the camera logic. Calling iniciarCameraSeLigada before
+        // registrarImpactosDeMoto would drop it.
         sensorCollector.onImpacto = if (rastreador != null) {
             { pico ->
                 impactoAntigo?.invoke(pico)
@@ -266,7 +267,7 @@ class MeasurementService : Hilt_MeasurementService() {
         // touched.
         if (agora - ultimoBuracoVisualTs >= COOLDOWN_BURACO_MS &&
             loc != null && locationProvider.isLocationFresh() &&
-            loc.speed >= 1.4f // parado não conta
+            loc.speed >= AlgorithmConfig.MIN_SPEED_MS // parado não conta
         ) {
             // The cooldown starts before the capture, so a capture that returns null still blocks
             // photos for 8 s. With the last photo at 10_000, the next one is allowed from 18_000.
@@ -292,7 +293,7 @@ class MeasurementService : Hilt_MeasurementService() {
         // With no location the speed counts as 0 and the events are dropped. The tracker has
         // already consumed them at this point.
         val velNaTela = locationProvider.getCurrentLocation()?.speed ?: 0f
-        if (velNaTela < 1.4f) return
+        if (velNaTela < AlgorithmConfig.MIN_SPEED_MS) return
         for (evento in eventos) registrarEvento(evento)
     }
 
@@ -312,7 +313,7 @@ class MeasurementService : Hilt_MeasurementService() {
             // close. For example, if the event was last seen at 10_000 ms and the capture finishes
             // at 10_300 ms, it waits 600 ms. If the capture took longer than 900 ms, there is no
             // wait.
-            if (restante > 0) kotlinx.coroutines.delay(restante)
+            if (restante > 0) delay(restante)
             // The peak is looked up in [ultimoVistoTs, ultimoVistoTs + 900]. It covers only peaks
             // that janelaImpacto recorded, so without the chained callback it never sees any.
             val pico = janelaImpacto.picoEntre(

@@ -75,9 +75,9 @@ class UploadWorker @AssistedInject constructor(
             }
 
             // ── Retenção: deleta leituras sincronizadas com > 180 dias ───
-            val cutoff = System.currentTimeMillis() - 180L * 24 * 3600 * 1000
-            // 180L keeps the product in Long: 180 days is 15,552,000,000 ms, which is more than
-            // Int can hold.
+            val cutoff = System.currentTimeMillis() - ComfortReadingDao.RETENTION_DAYS * 24 * 3600 * 1000
+            // RETENTION_DAYS is a Long, which keeps the product in Long: 180 days is 15,552,000,000
+            // ms, which is more than Int can hold.
             dao.deleteSyncedBefore(cutoff)
 
             // ── Upload de fotos de buraco ────────────────────────────────

@@ -12,7 +12,7 @@ suspend fun ApiClient.uploadReadings(deviceId: String, readings: List<ComfortRea
     withContext(Dispatchers.IO) {
         val payloadMap = mapOf(
             "deviceId" to deviceId,
-            "appVersion" to "0.9.7",
+            "appVersion" to ApiClient.APP_VERSION,
             "readings" to readings.map { entry ->
                 mapOf("ts" to entry.timestamp, "lat" to entry.latitude, "lon" to entry.longitude,
                       "speedMs" to entry.speedMs, "score" to entry.comfortScore, "confidence" to entry.confidenceScore)

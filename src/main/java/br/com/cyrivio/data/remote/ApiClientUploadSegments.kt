@@ -12,7 +12,7 @@ suspend fun ApiClient.uploadSegments(deviceId: String, segments: List<SegmentBui
     withContext(Dispatchers.IO) {
         val payloadMap = mapOf(
             "deviceId" to deviceId,
-            "appVersion" to "0.9.7",
+            "appVersion" to ApiClient.APP_VERSION,
             "segments" to segments.map { segment ->
                 mapOf(
                     "score" to segment.score,

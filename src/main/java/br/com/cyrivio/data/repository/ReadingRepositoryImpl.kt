@@ -21,11 +21,11 @@ class ReadingRepositoryImpl @Inject constructor(
     }
 
     /**
-     * The 100_000 value goes to the DAO on every call, and getReadingsByDate passes no such value.
+     * MAX_READINGS_IN_MEMORY goes to the DAO on every call, and getReadingsByDate passes no such value.
      * Each DAO emission maps the whole list again.
      */
     override fun getAllReadings(): Flow<List<ComfortReading>> =
-        dao.getAllReadings(100_000).map { list -> list.map { it.toDomain() } }
+        dao.getAllReadings(ComfortReadingDao.MAX_READINGS_IN_MEMORY).map { list -> list.map { it.toDomain() } }
 
     override fun getReadingsByDate(startMs: Long, endMs: Long): Flow<List<ComfortReading>> =
         dao.getReadingsByDate(startMs, endMs).map { list -> list.map { it.toDomain() } }

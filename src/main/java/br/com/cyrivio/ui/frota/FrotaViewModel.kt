@@ -188,7 +188,7 @@ class FrotaViewModel @Inject constructor(
      */
     private suspend fun encerrarInterno() {
         context.startService(
-            Intent(context, FrotaService::class.java).apply { action = "br.com.cyrivio.frota.STOP" },
+            Intent(context, FrotaService::class.java).apply { action = FrotaService.ACTION_STOP },
         )
         prefs.setFrota("", "", "", _ui.value.telefone)
     }
@@ -198,10 +198,10 @@ class FrotaViewModel @Inject constructor(
         // afterwards.
         context.startForegroundService(
             Intent(context, FrotaService::class.java).apply {
-                action = "br.com.cyrivio.frota.START"
-                putExtra("tipo", tipo)
-                putExtra("prefixo", prefixo)
-                putExtra("rotulo", rotulo)
+                action = FrotaService.ACTION_START
+                putExtra(FrotaService.EXTRA_TIPO, tipo)
+                putExtra(FrotaService.EXTRA_PREFIXO, prefixo)
+                putExtra(FrotaService.EXTRA_ROTULO, rotulo)
             },
         )
     }

@@ -53,8 +53,7 @@ class MainViewModel @Inject constructor(
 
     fun startMeasurement() {
         val intent = Intent(context, MeasurementService::class.java).apply {
-            // Action strings must match exactly what MeasurementService checks.
-            action = "br.com.cyrivio.START"
+            action = MeasurementService.ACTION_START
         }
         // Android requires the service to call startForeground shortly after this, or the system
         // stops it.
@@ -65,7 +64,7 @@ class MainViewModel @Inject constructor(
         val intent = Intent(context, MeasurementService::class.java).apply {
             // Stop goes through onStartCommand with the STOP action, so the service itself handles
             // shutdown.
-            action = "br.com.cyrivio.STOP"
+            action = MeasurementService.ACTION_STOP
         }
         context.startService(intent)
     }
