@@ -85,11 +85,7 @@ class BuracoVisualDetector @Inject constructor() {
         val buffer = plano.buffer
         val rowStride = plano.rowStride
         val pixelStride = plano.pixelStride
-        val ret = retanguloNoBuffer(w, h, rot, topo, base) ?: return null
-        val x0 = ret.x0
-        val y0 = ret.y0
-        val x1 = ret.x1
-        val y1 = ret.y1
+        val (x0, y0, x1, y1) = retanguloNoBuffer(w, h, rot, topo, base) ?: return null
 
         // Estima a luminância média amostrando pontos igualmente espaçados (suficiente
         // para a detecção de outliers sem precisar processar todos os pixels).
@@ -165,14 +161,14 @@ class BuracoVisualDetector @Inject constructor() {
         val preenchimento = if (areaAproximada > 0) escuros.toFloat() / areaAproximada else 0f
         if (preenchimento < PREENCHIMENTO_MIN) return null
 
-        val mediaEscuros = somaEscuros.toFloat() / escuros.toFloat()
+        val mediaEscuros = somaEscuros.toFloat() / escuros
         // Relative drop of the dark mean, e.g. mean 120 and dark mean 40 give 0.67.
         val contraste = ((luminanciaMedia - mediaEscuros) / luminanciaMedia).coerceIn(0f, 1f)
         if (contraste < CONTRASTE_MIN) return null
 
         // E.g. contrast 0.67 and fill 0.5 give 0.402 + 0.2 = 0.602.
         val score = (contraste * 0.6f + preenchimento.coerceAtMost(1f) * 0.4f).coerceIn(0f, 1f)
-        val caixaBuffer = caixaNaCena(
+        val caixaCena = caixaNaCena(
             minX = minX,
             minY = minY,
             maxX = maxX,
@@ -190,7 +186,7 @@ class BuracoVisualDetector @Inject constructor() {
             score = score,
             fracaoEscura = fracaoAproximada,
             contraste = contraste,
-            caixa = caixaBuffer,
+            caixa = caixaCena,
             faixa = faixa,
         )
     }
@@ -274,9 +270,9 @@ class BuracoVisualDetector @Inject constructor() {
         // 0.25 = 0.35.
         val x = ROI_LARGURA * minOf(minSceneX, maxSceneX) + (1f - ROI_LARGURA) / 2f
         val right = ROI_LARGURA * maxOf(minSceneX, maxSceneX) + (1f - ROI_LARGURA) / 2f
-        val larguraRoi = faixaBase - faixaTopo
-        val topoAjustado = faixaTopo + minOf(minSceneY, maxSceneY) * larguraRoi
-        val bottom = faixaTopo + maxOf(minSceneY, maxSceneY) * larguraRoi
+        val alturaFaixa = faixaBase - faixaTopo
+        val topoAjustado = faixaTopo + minOf(minSceneY, maxSceneY) * alturaFaixa
+        val bottom = faixaTopo + maxOf(minSceneY, maxSceneY) * alturaFaixa
 
         return BoundingBox(x, topoAjustado, right, bottom)
     }

@@ -135,7 +135,7 @@ class PotholeCamera @Inject constructor(
                 }
 
                 // Preview é mais um caso de uso no mesmo provider.
-                val surfaceProvider = Preview.Builder().build()
+                val previewUseCase = Preview.Builder().build()
 
                 // Clears earlier bindings, so calling iniciar again replaces the use cases instead
                 // of adding to them.
@@ -145,14 +145,14 @@ class PotholeCamera @Inject constructor(
                     CameraSelector.DEFAULT_BACK_CAMERA,
                     capture,
                     analysis,
-                    surfaceProvider,
+                    previewUseCase,
                 )
                 // The fields are assigned only after the bind succeeds, so ativa stays false if it
                 // fails.
                 provider = cameraProvider
                 imageCapture = capture
                 imageAnalysis = analysis
-                preview = surfaceProvider
+                preview = previewUseCase
                 cont.resume(true)
             } catch (t: Exception) {
                 imageCapture = null
@@ -221,9 +221,9 @@ class PotholeCamera @Inject constructor(
      */
     private fun reduzir(image: ImageProxy): ByteArray? {
         val buffer = image.planes[0].buffer
-        val nv21 = ByteArray(buffer.remaining()).also { buffer.get(it) }
+        val jpeg = ByteArray(buffer.remaining()).also { buffer.get(it) }
         // A captura chega comprimida; decodifica para redimensionar e girar.
-        val bitmap = BitmapFactory.decodeByteArray(nv21, 0, nv21.size) ?: return null
+        val bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size) ?: return null
         val lado = maxOf(bitmap.width, bitmap.height)
         val escala = if (lado > MAX_LADO_PX) MAX_LADO_PX.toFloat() / lado else 1f
         val rotacao = image.imageInfo.rotationDegrees

@@ -95,11 +95,11 @@ class ComfortAlgorithm @Inject constructor() {
      */
     private fun rmsToScore(rms: Float): Int {
         // For example, an RMS of 2.65 gives (2.65 - 0.3) / 4.7 = 0.5, which means a score of 50.
-        val hasVibration = ((rms - AlgorithmConfig.RMS_LOW) /
+        val vibration = ((rms - AlgorithmConfig.RMS_LOW) /
             (AlgorithmConfig.RMS_HIGH - AlgorithmConfig.RMS_LOW)).coerceIn(0f, 1f)
 
         // toInt() truncates, so the score reaches 100 only when the RMS is at or below RMS_LOW.
-        return (100 * (1f - hasVibration)).toInt()
+        return (100 * (1f - vibration)).toInt()
     }
 
     // ─── Confiança ───────────────────────────────────────────────────────────

@@ -43,7 +43,7 @@ class ApiClient @Inject constructor() {
         http.newCall(req).execute().use { resp ->
             if (!resp.isSuccessful) throw IOException("Envio de pavimento falhou: HTTP ${resp.code}")
             val txt = resp.body?.string() ?: "{}"
-            com.google.gson.JsonParser.parseString(txt).asJsonObject.get("aceitas")?.asInt ?: 0
+            JsonParser.parseString(txt).asJsonObject.get("aceitas")?.asInt ?: 0
         }
     }
 
@@ -66,7 +66,7 @@ class ApiClient @Inject constructor() {
         http.newCall(req).execute().use { resp ->
             if (!resp.isSuccessful) throw IOException("Envio de impactos falhou: HTTP ${resp.code}")
             val txt = resp.body?.string() ?: "{}"
-            com.google.gson.JsonParser.parseString(txt).asJsonObject.get("aceitos")?.asInt ?: 0
+            JsonParser.parseString(txt).asJsonObject.get("aceitos")?.asInt ?: 0
         }
     }
 

@@ -25,7 +25,7 @@ class MotoristaViewModel @Inject constructor(
     private val api: ApiClient,
 ) : ViewModel() {
 
-    internal val _ui = MutableStateFlow(MotoristaUi())
+    private val _ui = MutableStateFlow(MotoristaUi())
     val ui: StateFlow<MotoristaUi> = _ui
 
     private val servico: MotoristaState = MotoristaService.state
@@ -95,7 +95,7 @@ class MotoristaViewModel @Inject constructor(
         viewModelScope.launch {
             // The service is stopped before the network call, so sending ends locally even when
             // the call fails.
-            context.startService(Intent(context, MotoristaService::class.java).apply { action = "br.com.cyrivio.onibus.STOP" })
+            context.startService(Intent(context, MotoristaService::class.java).apply { action = MotoristaService.ACTION_STOP })
             try { api.encerrarViagem(prefs.deviceId()) } catch (_: Exception) { /* encerra localmente mesmo se a chamada falhar */ }
             // Only the line is cleared; a blank saved line keeps init from restarting the service.
             prefs.setOnibusLinha("")
@@ -105,9 +105,9 @@ class MotoristaViewModel @Inject constructor(
 
     private fun ligarServico(linha: String, prefixo: String) {
         context.startForegroundService(Intent(context, MotoristaService::class.java).apply {
-            action = "br.com.cyrivio.onibus.START"
-            putExtra("linha", linha)
-            putExtra("prefixo", prefixo)
+            action = MotoristaService.ACTION_START
+            putExtra(MotoristaService.EXTRA_LINHA, linha)
+            putExtra(MotoristaService.EXTRA_PREFIXO, prefixo)
         })
     }
 }
