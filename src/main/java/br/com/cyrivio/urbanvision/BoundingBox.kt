@@ -16,7 +16,7 @@ data class BoundingBox(
     val centroX: Float get() = (left + right) / 2f
     val centroY: Float get() = (top + bottom) / 2f
 
-    /** Interse&ccedil;&atilde;o sobre uni&atilde;o (IoU) com outra caixa, entre 0 e 1. */
+    /** Interseção sobre união (IoU) com outra caixa, entre 0 e 1. */
     fun iou(outra: BoundingBox): Float {
         val interLeft = maxOf(left, outra.left)
         val interTop = maxOf(top, outra.top)

@@ -1,7 +1,7 @@
 package br.com.cyrivio.urbanvision
 
 /**
- * Achado confirmado (temporal) com a melhor detec&ccedil;&atilde;o observada.
+ * Achado confirmado (temporal) com a melhor detecção observada.
  */
 data class ConfirmedEvent(
     val trackId: Long,

@@ -3,11 +3,11 @@ package br.com.cyrivio.urbanvision
 import androidx.camera.core.ImageProxy
 
 /**
- * Vers&atilde;o do algoritmo de vis&atilde;o urbana.
+ * Versão do algoritmo de visão urbana.
  */
 const val URBAN_VISION_ALGORITHM_VERSION = "urban-vision-1.0"
 
-/** Contrato de modelo de detec&ccedil;&atilde;o. */
+/** Contrato de modelo de detecção. */
 interface DetectionModel {
 
     /** Conjunto de categorias que este modelo produz. */
@@ -16,11 +16,11 @@ interface DetectionModel {
     /** Nome do modelo. */
     val modelName: String
 
-    /** Vers&atilde;o do modelo. */
+    /** Versão do modelo. */
     val modelVersion: String
 
     /**
-     * Processa uma imagem da c&acirc;mera e devolve as detec&ccedil;&otilde;es brutas.
+     * Processa uma imagem da câmera e devolve as detecções brutas.
      *
      * @param image imagem do CameraX.
      * @param tsFrame carimbo de tempo do frame.
