@@ -191,7 +191,7 @@ class BuracoVisualDetector @Inject constructor() {
         )
     }
 
-    private data class Ret(val x0: Int, val y0: Int, val x1: Int, val y1: Int)
+    private data class Retangulo(val x0: Int, val y0: Int, val x1: Int, val y1: Int)
 
     /**
      * Places the band in buffer coordinates for the rotation: at 90 and 270 the band runs along x
@@ -203,26 +203,26 @@ class BuracoVisualDetector @Inject constructor() {
         rot: Int,
         topo: Float,
         base: Float,
-    ): Ret? = when (rot) {
-        90 -> Ret(
+    ): Retangulo? = when (rot) {
+        90 -> Retangulo(
             x0 = (w * topo).toInt(),
             x1 = minOf((w * base).toInt(), w - 1),
             y0 = maxOf(h / 2 - (h * ROI_LARGURA / 2).toInt(), 0),
             y1 = minOf(h / 2 + (h * ROI_LARGURA / 2).toInt(), h - 1),
         )
-        180 -> Ret(
+        180 -> Retangulo(
             x0 = maxOf(w / 2 - (w * ROI_LARGURA / 2).toInt(), 0),
             x1 = minOf(w / 2 + (w * ROI_LARGURA / 2).toInt(), w - 1),
             y0 = maxOf((h * (1f - base)).toInt(), 0),
             y1 = minOf((h * (1f - topo)).toInt(), h - 1),
         )
-        270 -> Ret(
+        270 -> Retangulo(
             x0 = maxOf((w * (1f - base)).toInt(), 0),
             x1 = minOf((w * (1f - topo)).toInt(), w - 1),
             y0 = maxOf(h / 2 - (h * ROI_LARGURA / 2).toInt(), 0),
             y1 = minOf(h / 2 + (h * ROI_LARGURA / 2).toInt(), h - 1),
         )
-        else -> Ret(
+        else -> Retangulo(
             x0 = maxOf(w / 2 - (w * ROI_LARGURA / 2).toInt(), 0),
             x1 = minOf(w / 2 + (w * ROI_LARGURA / 2).toInt(), w - 1),
             y0 = (h * topo).toInt(),
